@@ -1,0 +1,108 @@
+package com.syvonex.wisdomforparents;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.syvonex.wisdomforparents.model.Constants;
+import com.syvonex.wisdomforparents.model.bean.Login;
+import com.syvonex.wisdomforparents.model.net.NetResult;
+import com.syvonex.wisdomforparents.model.net.VolleyManager;
+
+import com.android.volley.VolleyError;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Starts the stub school server on loopback once, fresh seed state for every test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    protected static StubServer server;
+
+    @Before
+    public void startServer() {
+        if (server == null) {
+            server = StubServer.start(0);
+        }
+        server.reset();
+        Constants.SERVER = server.url();
+        Constants.setLogin(null);
+        VolleyManager.getInstance().setCoolie(null);
+    }
+
+    /** Runs the main looper until done holds (replies arrive from Volley's threads). */
+    protected static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the latest toast says text. */
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Password log-in the way the log-in screen sends it; returns the reply. */
+    protected static Login login(String username, String password) {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("username", username);
+        map.put("password", password);
+        map.put("requestForm", "1");
+        final Login[] reply = new Login[1];
+        VolleyManager.getInstance().postString(Constants.SERVER + "tchLogin_app.kq", map, "Login",
+                new NetResult<String>() {
+                    @Override
+                    public void onSucceed(String response) {
+                        reply[0] = new Gson().fromJson(response, Login.class);
+                    }
+
+                    @Override
+                    public void onFailure(VolleyError error) {
+                        throw new AssertionError(error);
+                    }
+                });
+        waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** Signs in and keeps the session and log-in as the log-in screen does on 200. */
+    protected static Login signIn(String username, String password) {
+        Login login = login(username, password);
+        VolleyManager.getInstance().setCoolie(login.getSessionId());
+        Constants.setLogin(login);
+        return login;
+    }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the WeChat SDK's factory (no registry serves the SDK). WeChat is not on this
+// device: the handle says it is not installed and sends nothing.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+
+public class WXAPIFactory {
+
+    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+        return new IWXAPI() {
+            @Override
+            public boolean registerApp(String id) {
+                return false;
+            }
+
+            @Override
+            public boolean isWXAppInstalled() {
+                return false;
+            }
+
+            @Override
+            public boolean sendReq(SendMessageToWX.Req req) {
+                return false;
+            }
+        };
+    }
+}
