@@ -155,6 +155,22 @@ final class AccountApi {
             return Reply.ok(data);
         });
 
+        // parentId -> data {stuList: [{stuId, stuName, clsId, clsName}]}: the parent's children
+        server.route("queryAllStuClassByParent_app.kq", r -> {
+            JsonArray stuList = new JsonArray();
+            for (JsonObject child : s.where("children", "parentIds", r.p("parentId"))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("stuId", str(child, "stuId"));
+                o.addProperty("stuName", str(child, "stuName"));
+                o.addProperty("clsId", str(child, "clsId"));
+                o.addProperty("clsName", str(s.find("classes", "id", str(child, "clsId")), "name"));
+                stuList.add(o);
+            }
+            JsonObject data = new JsonObject();
+            data.add("stuList", stuList);
+            return Reply.ok(data);
+        });
+
         // accountId, schoolId, classId, name, mobileNum, valcode, vcreateTime, stuName,
         // stuGender (0/1), stuBirthdate (yyyy-M-d), relType (0..6): fills in a new account
         server.route("supplementParentInfo_app.kq", r -> {

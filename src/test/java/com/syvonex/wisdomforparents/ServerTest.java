@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.syvonex.wisdomforparents.model.Constants;
 import com.syvonex.wisdomforparents.model.bean.Login;
+import com.syvonex.wisdomforparents.model.bean.StuClass;
 import com.syvonex.wisdomforparents.model.net.NetResult;
 import com.syvonex.wisdomforparents.model.net.VolleyManager;
 
@@ -39,6 +40,7 @@ public abstract class ServerTest {
         server.reset();
         Constants.SERVER = server.url();
         Constants.setLogin(null);
+        Constants.setmStuListEntity(null);
         VolleyManager.getInstance().setCoolie(null);
     }
 
@@ -75,34 +77,50 @@ public abstract class ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A request through the app's VolleyManager, parsed as type; waits for the reply. */
+    protected static <T> T call(String path, Map<String, String> params, Class<T> type) {
+        final Object[] reply = new Object[1];
+        VolleyManager.getInstance().postString(Constants.SERVER + path, params, path, new NetResult<String>() {
+            @Override
+            public void onSucceed(String response) {
+                reply[0] = new Gson().fromJson(response, type);
+            }
+
+            @Override
+            public void onFailure(VolleyError error) {
+                reply[0] = error;
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        if (reply[0] instanceof VolleyError) {
+            throw new AssertionError((VolleyError) reply[0]);
+        }
+        return type.cast(reply[0]);
+    }
+
     /** Password log-in the way the log-in screen sends it; returns the reply. */
     protected static Login login(String username, String password) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("username", username);
         map.put("password", password);
         map.put("requestForm", "1");
-        final Login[] reply = new Login[1];
-        VolleyManager.getInstance().postString(Constants.SERVER + "tchLogin_app.kq", map, "Login",
-                new NetResult<String>() {
-                    @Override
-                    public void onSucceed(String response) {
-                        reply[0] = new Gson().fromJson(response, Login.class);
-                    }
-
-                    @Override
-                    public void onFailure(VolleyError error) {
-                        throw new AssertionError(error);
-                    }
-                });
-        waitFor(() -> reply[0] != null);
-        return reply[0];
+        return call("tchLogin_app.kq", map, Login.class);
     }
 
-    /** Signs in and keeps the session and log-in as the log-in screen does on 200. */
+    /**
+     * Signs in as the log-in screen does on 200 (session cookie, Constants.setLogin), and makes the
+     * parent's first child the current one.
+     */
     protected static Login signIn(String username, String password) {
         Login login = login(username, password);
         VolleyManager.getInstance().setCoolie(login.getSessionId());
         Constants.setLogin(login);
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("parentId", login.getData().getParentId());
+        StuClass children = call(Constants.QUERYALLSTUCLASSBYPARENT, map, StuClass.class);
+        if (!children.getData().getStuList().isEmpty()) {
+            Constants.setmStuListEntity(children.getData().getStuList().get(0));
+        }
         return login;
     }
 }

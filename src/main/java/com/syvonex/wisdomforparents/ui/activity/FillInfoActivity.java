@@ -343,7 +343,7 @@ public class FillInfoActivity extends AppCompatActivity implements View.OnClickL
         head_rightButton.setClickable(false);
         Map<String,String> mMap = new HashMap<String,String>();
         mMap.put("accountId", SPUtills.get(getApplicationContext(),"accountId","").toString());
-        mMap.put("schoolId", Constants.getLogin().getData().getSchoolId());
+        mMap.put("schoolId", SPUtills.get(getApplicationContext(),"schoolId","").toString());
         mMap.put("classId", classId);
         mMap.put("name", name);
         mMap.put("mobileNum", phone);
