@@ -1,0 +1,10 @@
+// Part of a small working replacement of the Tencent IM SDK (no registry serves it): conversations
+// and messages are kept in this process for whichever identifier is signed in; sign-in is a plain
+// stand-in that takes the identifier and signature the school server issues.
+package com.tencent;
+
+public interface TIMCallBack {
+    void onSuccess();
+
+    void onError(int code, String desc);
+}
