@@ -244,20 +244,39 @@ final class AccountApi {
                 }
             }
 
-            JsonObject child = new JsonObject();
-            String stuId = s.nextId();
-            child.addProperty("id", stuId);
-            child.addProperty("stuId", stuId);
-            child.addProperty("stuName", stuName);
-            child.addProperty("gender", stuGender);
-            child.addProperty("birthdate", birthdate);
-            child.addProperty("clsId", str(cls, "id"));
-            child.addProperty("headImgUrl", "");
-            JsonArray parentIds = new JsonArray();
-            parentIds.add(str(parent, "parentId"));
-            child.add("parentIds", parentIds);
-            s.insert("children", child);
+            addChild(s, stuName, stuGender, birthdate, str(cls, "id"), str(parent, "parentId"));
             return Reply.done("信息提交成功");
+        });
+
+        // schoolId, classId, stuName, parentId, stuGender, stuBirthdate (yyyy-M-d), relType: a parent adds a child
+        server.route("parentAddStudent_app.kq", r -> {
+            JsonObject parent = s.find("parents", "parentId", r.p("parentId"));
+            JsonObject cls = s.find("classes", "id", r.p("classId"));
+            if (parent == null || cls == null || r.p("stuName").trim().isEmpty()) {
+                return Reply.fail(-1, "请填写完整信息");
+            }
+            String birthdate;
+            try {
+                birthdate = LocalDate.parse(r.p("stuBirthdate").trim(), DateTimeFormatter.ofPattern("yyyy-M-d")).toString();
+            } catch (RuntimeException e) {
+                return Reply.fail(-1, "出生日期格式有误");
+            }
+            addChild(s, r.p("stuName").trim(), Integer.parseInt(r.p("stuGender")), birthdate, str(cls, "id"), r.p("parentId"));
+            return Reply.done("添加成功");
+        });
+
+        // id (the parentId), stuId, name, gender, age ("未设置" when unset), career, relationOfStu: edits the parent
+        server.route("updatePersonalInfo_parent_app.kq", r -> {
+            JsonObject parent = s.find("parents", "parentId", r.p("id"));
+            if (parent == null) {
+                return Reply.fail(-1, "用户不存在");
+            }
+            parent.addProperty("name", r.p("name"));
+            parent.addProperty("gender", Integer.parseInt(r.p("gender")));
+            parent.addProperty("age", r.p("age").matches("\\d+") ? Integer.parseInt(r.p("age")) : -1);
+            parent.addProperty("career", r.p("career"));
+            parent.addProperty("relationOfStu", Integer.parseInt(r.p("relationOfStu")));
+            return Reply.done("修改成功");
         });
 
         // valcode, createTime, LoginType, mobile, userId (the parentId): binds the phone on first log-in
@@ -291,6 +310,22 @@ final class AccountApi {
             data.addProperty("filePath", str(newest, "filePath"));
             return Reply.ok(data);
         });
+    }
+
+    private static void addChild(State s, String stuName, int gender, String birthdate, String clsId, String parentId) {
+        JsonObject child = new JsonObject();
+        String stuId = s.nextId();
+        child.addProperty("id", stuId);
+        child.addProperty("stuId", stuId);
+        child.addProperty("stuName", stuName);
+        child.addProperty("gender", gender);
+        child.addProperty("birthdate", birthdate);
+        child.addProperty("clsId", clsId);
+        child.addProperty("headImgUrl", "");
+        JsonArray parentIds = new JsonArray();
+        parentIds.add(parentId);
+        child.add("parentIds", parentIds);
+        s.insert("children", child);
     }
 
     /** The parent who has bound this phone, or null. */
