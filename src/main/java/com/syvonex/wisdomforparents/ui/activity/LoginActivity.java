@@ -435,12 +435,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								SPUtills.put(getApplicationContext(), "schoolId", login.getData().getSchoolId());
 								
 							}
-							/** 判断是否绑定手机 */
-							if(login.getData().getBindMobile().equals("1")){
-								switchActivity(GO_MAIN);//直接主页
-							}else{
-								register();//先绑定手机号
-							}
+							// The current child is set before any screen that reads it opens.
+							MainActivity.loadChildren(new Runnable() {
+								@Override
+								public void run() {
+									/** 判断是否绑定手机 */
+									if(login.getData().getBindMobile().equals("1")){
+										switchActivity(GO_MAIN);//直接主页
+									}else{
+										register();//先绑定手机号
+									}
+								}
+							});
 							break;
 						case -2:
 							if(login.getData().getType().equals("1")){
@@ -480,7 +486,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	 * 清除保存的登录信息
 	 */
 	private void clearInfo() {
-		SPUtills.remove(getApplicationContext(), "autoLogin_user");
+		SPUtills.remove(getApplicationContext(), "username");
 		SPUtills.remove(getApplicationContext(), "autoLogin_password");
 		SPUtills.remove(getApplicationContext(), "autoLogin_time");
 		SPUtills.put(getApplicationContext(), "autoLogin_checked", "false");
