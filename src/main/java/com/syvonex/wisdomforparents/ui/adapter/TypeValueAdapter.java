@@ -112,6 +112,8 @@ public class TypeValueAdapter extends BaseAdapter{
         if(beans.get(position).getParentId().equals(Constants.getLogin().getData().getParentId())){
             name.setVisibility(View.VISIBLE);
             idUnbundSwitchBtn.setVisibility(View.INVISIBLE);
+        } else {
+            name.setVisibility(View.INVISIBLE);
         }
         tel.setText(beans.get(position).getMobileNum());
         // The head image path is relative and is appended to Constants.SERVER.
