@@ -204,7 +204,7 @@ public class RelativeShareTest extends ServerTest {
     }
 
     @Test
-    public void sendsTheInvitationBySmsAndReportsWeChatAndQqNotShared() {
+    public void sendsTheInvitationBySmsAndReportsWeChatAndQqNotShared() throws Exception {
         signIn("zhangwei", "zw123456");
         Map<?, ?> account = invite("7105", "13700000007");
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), GetAccountAndShare.class);
@@ -231,5 +231,13 @@ public class RelativeShareTest extends ServerTest {
         // the QQ stand-in reports an error, which the screen's listener leaves silent
         assertEquals(1, ShadowToast.shownToastCount());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // the page the shared link opens, built as the screen builds it
+        String link = activity.shareBaseUrl1 + activity.escape("6001") + activity.shareBaseUrl2 + "3001"
+                + activity.shareBaseUrl3 + "13700000007";
+        try (java.io.InputStream in = new java.net.URL(link).openStream()) {
+            String page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            assertTrue(page, page.contains("张小明的爸爸邀请您一起关注张小明的成长") && page.contains("账号 13700000007"));
+        }
     }
 }
