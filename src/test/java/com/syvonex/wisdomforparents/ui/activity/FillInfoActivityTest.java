@@ -88,7 +88,7 @@ public class FillInfoActivityTest extends ServerTest {
 
         type(activity, R.id.editText_phone, "13700000009");
         click(activity, R.id.textView_getCode);
-        waitFor(() -> "已发送".equals(((android.widget.TextView) activity.findViewById(R.id.textView_getCode)).getText().toString()));
+        waitForToast("验证码已发送");
         type(activity, R.id.editText_code, server.state.smsCode("13700000009"));
         click(activity, R.id.head_rightButton);
         waitForToast("信息提交成功，请重新登录");

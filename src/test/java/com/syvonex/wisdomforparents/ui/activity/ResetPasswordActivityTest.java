@@ -20,8 +20,7 @@ public class ResetPasswordActivityTest extends ServerTest {
 
         type(activity, R.id.editText_phone, "13800000001");
         click(activity, R.id.textView_getCode);
-        waitFor(() -> server.state.smsCode("13800000001") != null
-                && activity.findViewById(R.id.editText_code).isEnabled());
+        waitForToast("验证码已发送");
         type(activity, R.id.editText_code, server.state.smsCode("13800000001"));
         type(activity, R.id.editText_newPassword, "newpass99");
         type(activity, R.id.editText_repeatPassword, "newpass99");
