@@ -73,6 +73,11 @@ public class Constants {
     public static final String GET_CLASSNAME_LIST = "app/queryClassNameList_app.kq";
     public static final String MATERIALLIST = "app/queryMaterialList_app.kq";
     public static final String EDU_RESOURCE_DETAIL = "app/queryEduResourceDetail_app.kq";
+    // the child's file: avatars and medicine reminders
+    public static final String UPLOADSTUHEADIMG = "app/uploadStuHeadImg_app.kq";
+    public static final String UPLOADPARENTHEADIMG = "app/uploadParentHeadImg_app.kq";
+    public static final String ADDMEDICINETIP = "app/addTakeMedicineTip_app.kq";
+    public static final String UPDATEMEDICINETIP = "app/updateTakeMedicineTip_app.kq";
 
     public static final String QQ_APP_ID = "1105000000";
     public static final String WX_APP_ID = "wx0000000000000000";

@@ -289,6 +289,7 @@ public class ChildInfoActivity extends BaseActivity implements View.OnClickListe
                     if (cdate >= bdate) {
                         xdate = cdate - bdate;
                     } else {
+                        xmonth--;
                         xdate = cdate - bdate + maxDays;//算xdate
                     }
 

@@ -253,8 +253,8 @@ public class LeaveManageActivity extends BaseActivity {
 
         Map<String, String> map = new HashMap<>();
         map.put("stuId", stuId);
-        map.put("endTime", bean.getUpEndTime());
-        map.put("beginTime", bean.getUpStartTime());
+        map.put("endTime", bean.getEndTime());
+        map.put("beginTime", bean.getStartTime());
         map.put("reason", bean.getReason());
         map.put("id", mLeaveId);
         VolleyManager.getInstance().postString(Constants.SERVER + Constants.UPDATELEAVE, map, TAG, new NetResult<String>() {
@@ -281,8 +281,8 @@ public class LeaveManageActivity extends BaseActivity {
         Log.i("yang", "bean=" + bean);
         Map<String, String> map = new HashMap<>();
         map.put("stuId", stuId);
-        map.put("endTime", bean.getUpEndTime());
-        map.put("beginTime", bean.getUpStartTime());
+        map.put("endTime", bean.getEndTime());
+        map.put("beginTime", bean.getStartTime());
         map.put("reason", bean.getReason());
         VolleyManager.getInstance().postString(Constants.SERVER + Constants.addStudentLeaveInfo, map, TAG, new NetResult<String>() {
             @Override

@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.model.Constants;
 import com.syvonex.wisdomforparents.model.bean.EventBusData;
-import com.syvonex.wisdomforparents.model.bean.OtherTipBean;
+import com.syvonex.wisdomforparents.model.bean.BadHabbit;
 import com.syvonex.wisdomforparents.model.net.NetResult;
 import com.syvonex.wisdomforparents.model.net.VolleyManager;
 import com.syvonex.wisdomforparents.ui.view.NormalDialog;
@@ -30,7 +30,7 @@ public class OtherTipAdapter extends BaseAdapter {
 
     protected Context mContext;
     protected LayoutInflater mLayoutInflater;
-    protected List<OtherTipBean.DataEntity> mList;
+    protected List<BadHabbit.DataEntity> mList;
     private NormalDialog mDialog;//删除dialog
     /**
      * Position of the row whose delete was tapped. A single shared dialog serves all rows, and its
@@ -38,7 +38,7 @@ public class OtherTipAdapter extends BaseAdapter {
      */
     private int index = 0;
 
-    public OtherTipAdapter(Context context, List<OtherTipBean.DataEntity> list) {
+    public OtherTipAdapter(Context context, List<BadHabbit.DataEntity> list) {
         this.mContext = context;
         this.mList = list;
         mLayoutInflater = LayoutInflater.from(context);
@@ -117,10 +117,10 @@ public class OtherTipAdapter extends BaseAdapter {
     private void delItem(final int position) {
         // The list is not changed here. On success the OTHERTIPDEL event carries the position for
         // its receiver to act on, and on failure only a toast is shown and the item stays.
-        OtherTipBean.DataEntity bean = mList.get(position);
+        BadHabbit.DataEntity bean = mList.get(position);
         Map<String, String> map = new HashMap<>();
         map.put("id", bean.getId());
-        VolleyManager.getInstance().postString(Constants.SERVER + Constants.delStudentLeaveInfo,
+        VolleyManager.getInstance().postString(Constants.SERVER + Constants.DELOTHERENTRUST,
                 map, "", new NetResult<String>() {
 					
 					@Override
