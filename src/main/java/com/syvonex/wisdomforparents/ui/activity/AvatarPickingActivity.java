@@ -3,6 +3,8 @@ package com.syvonex.wisdomforparents.ui.activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -114,7 +116,10 @@ public class AvatarPickingActivity extends BaseActivity implements View.OnClickL
             Toast.makeText(this, "读取图片失败", Toast.LENGTH_SHORT).show();
             return;
         }
-        imageView_avatar.setImageURI(uri);
+        Bitmap preview = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        if (preview != null) {
+            imageView_avatar.setImageBitmap(preview);
+        }
         String type = getContentResolver().getType(uri);
         String name = uri.getLastPathSegment();
         if (name == null || !name.contains(".")) {

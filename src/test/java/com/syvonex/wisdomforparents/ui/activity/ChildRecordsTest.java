@@ -6,29 +6,177 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.ServerTest;
 import com.syvonex.wisdomforparents.model.Constants;
+import com.syvonex.wisdomforparents.model.bean.StudentInfo;
+import com.syvonex.wisdomforparents.ui.view.MyRatingBar;
+import com.syvonex.wisdomforparents.utills.SPUtills;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.LocalDate;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import stubserver.State;
 
-/** The child's file: hobbies and the care notes (bad habits, pathology, drug allergies). */
+/** The child's file: details, avatar, hobbies, care notes, the teacher's appraisal. */
 public class ChildRecordsTest extends ServerTest {
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Signs in as 张伟 (current child 张小明) with the child's record loaded, as the growth file does. */
+    private static void signInWithStudentInfo() {
+        signIn("zhangwei", "zw123456");
+        SPUtills.put(RuntimeEnvironment.getApplication(), "schoolId", "10");
+        Map<String, String> map = new HashMap<>();
+        map.put("stuId", "6001");
+        Constants.setStudentInfo(call("app/queryStudentInfoByid_app.kq", map, StudentInfo.class));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void confirmLatestDialog(int rowId) {
+        ShadowDialog.getLatestDialog().findViewById(rowId).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void pickBirthday(Activity activity, LocalDate day) {
+        click(activity, R.id.textView_birthday);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void childDetailsShownEditedAndSaved() {
+        signInWithStudentInfo();
+        ChildInfoActivity activity = start(ChildInfoActivity.class, new Intent());
+        assertEquals("张小明", text(activity, R.id.textView_username));
+        assertEquals("小一班", text(activity, R.id.textView_class));
+        assertEquals("男", text(activity, R.id.textView_gender));
+        assertEquals("上幼儿园", text(activity, R.id.textView_status));
+        assertEquals("2019-03-15", text(activity, R.id.textView_birthday));
+
+        click(activity, R.id.textView_gender);
+        confirmLatestDialog(R.id.relativeLayout_1);
+        click(activity, R.id.textView_status);
+        confirmLatestDialog(R.id.relativeLayout_0);
+        waitFor(() -> {
+            click(activity, R.id.textView_class);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ListView list = dialog.findViewById(R.id.listView);
+            if (list == null || list.getCount() != 2) {
+                dialog.dismiss();
+                return false;
+            }
+            list.setItemChecked(1, true);
+            dialog.findViewById(R.id.confirm).performClick();
+            return true;
+        });
+        pickBirthday(activity, LocalDate.now().plusDays(1));
+        click(activity, R.id.textView_submit);
+        assertEquals("生日日期不能超过今天", ShadowToast.getTextOfLatestToast());
+        pickBirthday(activity, LocalDate.of(2019, 5, 6));
+        click(activity, R.id.textView_submit);
+        waitForToast("已保存修改");
+
+        JsonObject child = server.state.find("children", "stuId", "6001");
+        assertEquals("2019-05-06", State.str(child, "birthdate"));
+        assertEquals("1", State.str(child, "gender"));
+        assertEquals("0", State.str(child, "stuStatus"));
+        assertEquals("102", State.str(child, "clsId"));
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("changed", false));
+    }
+
+    @Test
+    public void ageBorrowsAMonthWhenTheDayHasNotCome() {
+        LocalDate today = LocalDate.now();
+        Assume.assumeTrue(today.getDayOfMonth() < today.lengthOfMonth());
+        signInWithStudentInfo();
+        ChildInfoActivity activity = start(ChildInfoActivity.class, new Intent());
+        // the birthday month is this month, its day tomorrow, three years ago: 2 years 11 months
+        pickBirthday(activity, today.minusYears(3).plusDays(1));
+        assertTrue(text(activity, R.id.textView_age), text(activity, R.id.textView_age).startsWith("2岁11个月"));
+    }
+
+    @Test
+    public void avatarPickedUploadedAndShown() throws Exception {
+        signInWithStudentInfo();
+        ChildInfoActivity info = start(ChildInfoActivity.class, new Intent());
+        click(info, R.id.imageView_userhead);
+        ShadowActivity.IntentForResult opened = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(9, opened.intent.getIntExtra("action", 0));
+        AvatarPickingActivity picking = start(AvatarPickingActivity.class, opened.intent);
+
+        Intent picker = shadowOf(picking).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        File png = File.createTempFile("avatar", ".png");
+        ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(picking).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        waitFor(picking::isFinishing);
+        assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
+        String stored = State.str(server.state.find("children", "stuId", "6001"), "headImgUrl");
+        assertTrue(stored, stored.startsWith("/upload/"));
+
+        shadowOf(info).receiveResult(opened.intent, shadowOf(picking).getResultCode(), shadowOf(picking).getResultIntent());
+        ImageView head = info.findViewById(R.id.imageView_userhead);
+        waitFor(() -> head.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 7);
+        assertEquals(stored, Constants.getStudentInfo().getData().getHeadImgUrl());
+    }
+
+    @Test
+    public void appraisalRatingsAndRemarkForEachPartOfTheTerm() {
+        signInWithStudentInfo();
+        AppraiseActivity activity = start(AppraiseActivity.class, new Intent());
+        waitFor(() -> text(activity, R.id.textView_username).equals("张小明"));
+        assertEquals("小一班上学期", text(activity, R.id.textView_term));
+        assertEquals("小明开学适应得很快，和小朋友相处融洽。", text(activity, R.id.textView_remark));
+        int[] bars = {R.id.ratingBar1, R.id.ratingBar2, R.id.ratingBar3, R.id.ratingBar4, R.id.ratingBar5};
+        int[][] stars = {{4, 3, 5, 4, 3}, {5, 4, 5, 4, 5}, {0, 0, 0, 0, 0}};
+        int[] radios = {R.id.radio_begin, R.id.radio_midterm, R.id.radio_end};
+        String[] remarks = {"小明开学适应得很快，和小朋友相处融洽。", "半学期以来进步很大，画画特别认真。", "暂无寄语"};
+        for (int part = 2; part >= 0; part--) {
+            ((RadioGroup) activity.findViewById(R.id.radioGroup_term)).check(radios[part]);
+            assertEquals(remarks[part], text(activity, R.id.textView_remark));
+            for (int i = 0; i < 5; i++) {
+                assertEquals(stars[part][i], ((MyRatingBar) activity.findViewById(bars[i])).getStar());
+            }
+        }
     }
 
     private static List<JsonObject> hobbies() {
