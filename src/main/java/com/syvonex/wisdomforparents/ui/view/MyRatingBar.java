@@ -35,10 +35,6 @@ public class MyRatingBar extends View {
         invalidate();
     }
 
-    public int getStar() {
-        return mStar;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int size = (int) (20 * getResources().getDisplayMetrics().density);

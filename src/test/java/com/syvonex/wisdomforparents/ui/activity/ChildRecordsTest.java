@@ -24,10 +24,8 @@ import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.ServerTest;
 import com.syvonex.wisdomforparents.model.Constants;
 import com.syvonex.wisdomforparents.model.bean.StudentInfo;
-import com.syvonex.wisdomforparents.ui.view.MyRatingBar;
 import com.syvonex.wisdomforparents.utills.SPUtills;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -125,12 +123,14 @@ public class ChildRecordsTest extends ServerTest {
     @Test
     public void ageBorrowsAMonthWhenTheDayHasNotCome() {
         LocalDate today = LocalDate.now();
-        Assume.assumeTrue(today.getDayOfMonth() < today.lengthOfMonth());
         signInWithStudentInfo();
         ChildInfoActivity activity = start(ChildInfoActivity.class, new Intent());
-        // the birthday month is this month, its day tomorrow, three years ago: 2 years 11 months
-        pickBirthday(activity, today.minusYears(3).plusDays(1));
-        assertTrue(text(activity, R.id.textView_age), text(activity, R.id.textView_age).startsWith("2岁11个月"));
+        // a day of the month still to come (but on a month's last day): a month is borrowed
+        LocalDate birthday = today.minusYears(3).minusMonths(1).plusDays(1);
+        pickBirthday(activity, birthday);
+        java.time.Period age = java.time.Period.between(birthday, today);
+        String expected = age.getYears() + "岁" + age.getMonths() + "个月";
+        assertTrue(text(activity, R.id.textView_age), text(activity, R.id.textView_age).startsWith(expected));
     }
 
     @Test
@@ -174,7 +174,7 @@ public class ChildRecordsTest extends ServerTest {
             ((RadioGroup) activity.findViewById(R.id.radioGroup_term)).check(radios[part]);
             assertEquals(remarks[part], text(activity, R.id.textView_remark));
             for (int i = 0; i < 5; i++) {
-                assertEquals(stars[part][i], ((MyRatingBar) activity.findViewById(bars[i])).getStar());
+                assertEquals(stars[part][i] + "星", activity.findViewById(bars[i]).getContentDescription().toString());
             }
         }
     }
