@@ -47,6 +47,8 @@ public class Constants {
     public static final String ADD_TEACH_COMMENT = "app/addTeachComment_app.kq";
     public static final String ADD_FAMILY_DYNAMIC = "app/addFamilyDynamic_app.kq";
     public static final String ADD_SHOW_SHOW_SPACE_DYNAMIC = "app/addShowShowSpaceDynamic_app.kq";
+    /** Publishing to the class feed (type "0") and the week recipe (type "3"). */
+    public static final String ADD_CLASS_DYNAMIC = "app/addClassDynamic_app.kq";
     // the child's file
     public static final String GET_GROWTH_RECORD = "app/queryStuPullulateByStuid_app.kq";
     public static final String QUERYSTUHOBBYBYID = "app/queryStuHobbyByid_app.kq";

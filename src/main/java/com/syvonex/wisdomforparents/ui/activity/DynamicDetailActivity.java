@@ -346,11 +346,11 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         String img = dynamicDetailSingle.headImgUrl;
         // The regex "\\\\" matches one literal backslash. A server path like "upload\head\a.jpg"
         // therefore becomes "upload/head/a.jpg" before it is appended to Constants.SERVER.
-        img = img.replaceAll("\\\\","/");
         if (TextUtils.isEmpty(img)) {
             final Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.applogo);
             mImageView_userhead.setImageBitmap(bitmap);
         } else {
+            img = img.replaceAll("\\\\","/");
             mBitmapUtils.display(mImageView_userhead, Constants.SERVER + img);
         }
         mTv_name.setText(dynamicDetailSingle.userName);
@@ -651,7 +651,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                                     // list.
                                     iv_agree.setBackgroundResource(R.drawable.dz_c);
                                     mRl_agree.setVisibility(View.VISIBLE);
-                                    if (data.size() == 0) {
+                                    if (data == null || data.size() == 0) {
                                         mRl_agree.setVisibility(View.GONE);
                                         mView_line.setVisibility(View.GONE);
                                     } else {
@@ -707,7 +707,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                                     // The agree list is rebuilt from the server's reply rather
                                     // than by removing one view locally.
                                     iv_agree.setBackgroundResource(R.drawable.dz_n);
-                                    if (data.size() == 0) {
+                                    if (data == null || data.size() == 0) {
                                         mRl_agree.setVisibility(View.GONE);
                                         mView_line.setVisibility(View.GONE);
                                     } else {
@@ -811,7 +811,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                             // below is set from the data list in this response, and the input is
                             // cleared only on code 200.
                             initDataFromService();
-                            if (data.size() == 0) {
+                            if (data == null || data.size() == 0) {
                                 mLl_comment1.setVisibility(View.GONE);
                                 mView_line.setVisibility(View.GONE);
                             } else {
@@ -891,7 +891,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             // it again with a size callback.
             mBitmapUtils.display(viewHolder1.iv_iamge, Constants.SERVER + str);
             // In the video layout, imgPath is shown first. When isVideo is 0 and a small image
-            // path exists, that small image replaces it. Tapping opens DisplayVideoActivity with
+            // path exists, that small image replaces it. Tapping opens VideoPlayActivity with
             // the full server path of imgPath.
             if (LayoutId == R.layout.item_grid_one_video) {
                 // 如果是视频
@@ -907,8 +907,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                 viewHolder1.iv_iamge.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(DynamicDetailActivity.this, DisplayVideoActivity.class);
-                        intent.putExtra("filePath", Constants.SERVER + finalStr);
+                        Intent intent = new Intent(DynamicDetailActivity.this, VideoPlayActivity.class);
+                        intent.putExtra("videopath", Constants.SERVER + finalStr);
                         startActivity(intent);
                     }
                 });

@@ -353,11 +353,11 @@ public class LifeRecordActivity extends BaseActivity implements
             if (TextUtils.isEmpty(item.content)) {
                 LinearLayout.LayoutParams rl_del = (LinearLayout.LayoutParams) holder.tv_massage.getLayoutParams();
                 rl_del.height = (int) (12 * mDensity);
-                holder.gridView1.setLayoutParams(rl_del);
+                holder.tv_massage.setLayoutParams(rl_del);
             } else {
                 LinearLayout.LayoutParams rl_del = (LinearLayout.LayoutParams) holder.tv_massage.getLayoutParams();
                 rl_del.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-                holder.gridView1.setLayoutParams(rl_del);
+                holder.tv_massage.setLayoutParams(rl_del);
             }
             // The content goes through the expression converter so face codes in the text are
             // shown as spans.

@@ -114,9 +114,9 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 		Intent intent = getIntent();
 		mType = intent.getStringExtra("query_type");
 		mUser_id = intent.getStringExtra("user_id");
-		// The "imghead" extra must be present here. Each backslash becomes a slash so it can be
+		// A missing "imghead" extra counts as no avatar. Each backslash becomes a slash so it can be
 		// appended to the server URL, e.g. "a\b.jpg" becomes "a/b.jpg".
-		mImghead = intent.getStringExtra("imghead").replaceAll("\\\\", "/");
+		mImghead = TextUtils.isEmpty(intent.getStringExtra("imghead")) ? "" : intent.getStringExtra("imghead").replaceAll("\\\\", "/");
 		mName = intent.getStringExtra("name");
 		mClass_data = intent.getStringExtra("class_data");
 		mClass_list = (List<Userinfo.DataEntity.ClassListEntity>) intent.getSerializableExtra("class_list");
@@ -351,15 +351,15 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 
 			}
 			if (TextUtils.isEmpty(item.content)){
-				// The params object is read from tv_massage and applied to the grid. With empty
-				// content its height becomes 12 dp, e.g. 24 px at density 2.0.
+				// The message row gets its own params back: with empty content its height becomes
+				// 12 dp, e.g. 24 px at density 2.0.
 				LinearLayout.LayoutParams rl_del = (LinearLayout.LayoutParams) viewHolder.tv_massage.getLayoutParams();
 				rl_del.height = (int)(12*mDensity);
-				viewHolder.gridView1.setLayoutParams(rl_del);
+				viewHolder.tv_massage.setLayoutParams(rl_del);
 			}else{
 				LinearLayout.LayoutParams rl_del = (LinearLayout.LayoutParams) viewHolder.tv_massage.getLayoutParams();
 				rl_del.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-				viewHolder.gridView1.setLayoutParams(rl_del);
+				viewHolder.tv_massage.setLayoutParams(rl_del);
 			}
 
 			SpannableString spannableString = mFaceConversionUtil.getExpressionString(MyDynamicActivity.this, item.content, 22);
@@ -531,7 +531,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 				intent.putExtra("class_list",(Serializable)mClass_list);
 				// The publish screen receives the user id, the class list and type "0".
 				intent.putExtra("type","0");
-				startActivity(intent);
+				startActivityForResult(intent, 0);
 				break;
 		}
 	}

@@ -174,7 +174,6 @@ public class ShowShowSpaceActivity extends BaseActivity implements View.OnClickL
     private void initData() {
         // The class id is read from Constants here and again in getDataFromInent.
         String clsId = Constants.getmStuListEntity().getClsId();
-        Log.e("dfsa", clsId);
 
         mDensity = getResources().getDisplayMetrics().density;
 
@@ -187,13 +186,13 @@ public class ShowShowSpaceActivity extends BaseActivity implements View.OnClickL
             mBitmapUtils = new BitmapUtils(ShowShowSpaceActivity.this);
         }
 
-        //表情配置(线程)
-        new Thread(new Runnable() {
+        //表情配置(界面线程)
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 initFaceData();
             }
-        }).start();
+        });
         //解析表情
         mFaceConversionUtil = FaceConversionUtil.getInstace();
         //请求参数
@@ -562,11 +561,11 @@ public class ShowShowSpaceActivity extends BaseActivity implements View.OnClickL
                 LinearLayout.LayoutParams rl_del = (LinearLayout.LayoutParams) viewHolder.tv_massage.getLayoutParams();
                 // Heights are dp times density. At density 2.0, 12 dp is 24 px.
                 rl_del.height = (int) (12 * mDensity);
-                viewHolder.gridView1.setLayoutParams(rl_del);
+                viewHolder.tv_massage.setLayoutParams(rl_del);
             } else {
                 LinearLayout.LayoutParams rl_del = (LinearLayout.LayoutParams) viewHolder.tv_massage.getLayoutParams();
                 rl_del.height = LinearLayout.LayoutParams.WRAP_CONTENT;
-                viewHolder.gridView1.setLayoutParams(rl_del);
+                viewHolder.tv_massage.setLayoutParams(rl_del);
             }
             //设置图片数据
             if (item.imgList.size() == 0) {
@@ -576,13 +575,13 @@ public class ShowShowSpaceActivity extends BaseActivity implements View.OnClickL
                 // 28 dp without images and 40 dp with them. At density 3.0 that is 84 px or 120
                 // px.
                 rl_del.height = (int) (28 * mDensity);
-                viewHolder.gridView1.setLayoutParams(rl_del);
+                viewHolder.rl_del.setLayoutParams(rl_del);
             } else {
                 viewHolder.gridView1.setVisibility(View.VISIBLE);
 
                 LinearLayout.LayoutParams rl_del = (LinearLayout.LayoutParams) viewHolder.rl_del.getLayoutParams();
                 rl_del.height = (int) (40 * mDensity);
-                viewHolder.gridView1.setLayoutParams(rl_del);
+                viewHolder.rl_del.setLayoutParams(rl_del);
             }
 
             //按图片数量选择图集布局并加载图片
@@ -1331,10 +1330,10 @@ public class ShowShowSpaceActivity extends BaseActivity implements View.OnClickL
                 viewHolder1.iv_iamge.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(ShowShowSpaceActivity.this, DisplayVideoActivity.class);
+                        Intent intent = new Intent(ShowShowSpaceActivity.this, VideoPlayActivity.class);
                         // The video screen gets the full URL: Constants.SERVER plus the
                         // slash-converted path.
-                        intent.putExtra("filePath", Constants.SERVER + path);
+                        intent.putExtra("videopath", Constants.SERVER + path);
                         startActivity(intent);
                     }
                 });

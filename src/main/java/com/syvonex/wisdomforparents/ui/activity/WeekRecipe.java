@@ -193,12 +193,14 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
         // Needs a logged-in user. userId and mName drive the delete button and the agreed check.
         userId = Constants.getLogin().getData().getUserId();
         this.mName = Constants.getLogin().getData().getName();
-        new Thread(new Runnable() {
+        mTeacherId = userId;
+        mClassId = Constants.getmStuListEntity().getClsId();
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 initFaceData();
             }
-        }).start();
+        });
         mVolleyManager = VolleyManager.getInstance();
         mGson = new Gson();
         mBitmapUtils = new BitmapUtils(this);
@@ -208,8 +210,8 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
     }
 
     private void initFaceData() {
-        // Runs on the thread started in initdata; the pager gets its adapter only at the end of
-        // this method.
+        // Runs on the UI thread from initdata; the pager gets its adapter only at the end of this
+        // method.
         emojis = FaceConversionUtil.getInstace().emojiLists;
         pageViews = new ArrayList<View>();
         // 左侧添加空页

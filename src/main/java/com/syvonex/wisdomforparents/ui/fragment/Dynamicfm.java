@@ -59,7 +59,7 @@ import com.syvonex.wisdomforparents.model.bean.StuClass;
 import com.syvonex.wisdomforparents.model.bean.Userinfo;
 import com.syvonex.wisdomforparents.model.net.NetResult;
 import com.syvonex.wisdomforparents.model.net.VolleyManager;
-import com.syvonex.wisdomforparents.ui.activity.DisplayVideoActivity;
+import com.syvonex.wisdomforparents.ui.activity.VideoPlayActivity;
 import com.syvonex.wisdomforparents.ui.activity.ImageGalleryActivity;
 import com.syvonex.wisdomforparents.ui.activity.MainActivity;
 import com.syvonex.wisdomforparents.ui.activity.MyDynamicActivity;
@@ -963,11 +963,11 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
                 if (TextUtils.isEmpty(item.content)) {
                     LinearLayout.LayoutParams rl_del = (LinearLayout.LayoutParams) holder.tv_massage.getLayoutParams();
                     rl_del.height = (int) (12 * mDensity);
-                    holder.gridView1.setLayoutParams(rl_del);
+                    holder.tv_massage.setLayoutParams(rl_del);
                 } else {
                     LinearLayout.LayoutParams rl_del = (LinearLayout.LayoutParams) holder.tv_massage.getLayoutParams();
                     rl_del.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                    holder.gridView1.setLayoutParams(rl_del);
+                    holder.tv_massage.setLayoutParams(rl_del);
                 }
                 // Emoji codes in the content become image spans at size 22; comments use 16.
                 SpannableString spannableString = mFaceConversionUtil.getExpressionString(getContext(), item.content, 22);
@@ -979,17 +979,17 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
                     holder.gridView1.setVisibility(View.GONE);
                     LinearLayout.LayoutParams rl_del = (LinearLayout.LayoutParams) holder.rl_del.getLayoutParams();
                     rl_del.height = (int) (28 * mDensity);
-                    holder.gridView1.setLayoutParams(rl_del);
+                    holder.rl_del.setLayoutParams(rl_del);
                 } else {
                     holder.gridView1.setVisibility(View.VISIBLE);
                     LinearLayout.LayoutParams rl_del = (LinearLayout.LayoutParams) holder.rl_del.getLayoutParams();
                     rl_del.height = (int) (40 * mDensity);
-                    holder.gridView1.setLayoutParams(rl_del);
+                    holder.rl_del.setLayoutParams(rl_del);
                 }
 
                 // A single image gets one column. Here isVideo == 0 marks a video: it gets
                 // item_grid_one_video, whose adapter shows smallImgPath as a thumbnail and opens
-                // DisplayVideoActivity on tap.
+                // VideoPlayActivity on tap.
                 if (item.imgList.size() == 1) {
                     ClassDynamic.ImageBean imageBean = item.imgList.get(0);
                     holder.gridView1.setNumColumns(1);
@@ -1517,8 +1517,8 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
                     @Override
                     public void onClick(View v) {
 
-                        Intent intent = new Intent(getContext(), DisplayVideoActivity.class);
-                        intent.putExtra("filePath", Constants.SERVER + str);
+                        Intent intent = new Intent(getContext(), VideoPlayActivity.class);
+                        intent.putExtra("videopath", Constants.SERVER + str);
                         startActivity(intent);
 
                     }
