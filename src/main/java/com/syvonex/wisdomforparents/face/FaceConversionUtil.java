@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The emoji table (assets/emoji.txt: "drawable name,code" a line) and the conversion of the codes
+ * The emoji table (res/raw/emoji.txt: "drawable name,code" a line) and the conversion of the codes
  * in a text, such as "[表情1]", into pictures. The table is loaded once, on first use.
  */
 public class FaceConversionUtil {
@@ -53,7 +53,7 @@ public class FaceConversionUtil {
         }
         List<ChatEmoji> all = new ArrayList<ChatEmoji>();
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
-                context.getAssets().open("emoji.txt"), StandardCharsets.UTF_8))) {
+                context.getResources().openRawResource(R.raw.emoji), StandardCharsets.UTF_8))) {
             for (String line; (line = in.readLine()) != null; ) {
                 String[] parts = line.trim().split(",", 2);
                 if (parts.length < 2) {

@@ -1,0 +1,45 @@
+package com.syvonex.wisdomforparents.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.syvonex.wisdomforparents.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class DynamicDetailActivityTest extends PostsTest {
+
+    /** Opened as MyDynamicActivity and the feeds open it. */
+    private DynamicDetailActivity open(String id, String type) {
+        Intent intent = new Intent().putExtra("dynamic_id", id).putExtra("dynamic_type", type);
+        DynamicDetailActivity activity = Robolectric.buildActivity(DynamicDetailActivity.class,
+                intent.setClassName("com.syvonex.wisdomforparents", DynamicDetailActivity.class.getName())).setup().get();
+        waitFor(() -> text(activity.getWindow().getDecorView(), R.id.tv_name).length() > 0);
+        return activity;
+    }
+
+    @Test
+    public void showsThePostAsStored() {
+        signIn("zhangwei", "zw123456");
+        DynamicDetailActivity activity = open("7001", "");
+
+        assertEquals("王丽", text(activity.getWindow().getDecorView(), R.id.tv_name));
+        TextView message = (TextView) activity.findViewById(R.id.tv_massage);
+        assertEquals("今天小朋友们学习了折纸，大家都很认真[表情1]", message.getText().toString());
+        assertEquals(1, ((Spanned) message.getText()).getSpans(0, message.length(), ImageSpan.class).length);
+        assertEquals(2, ((GridView) activity.findViewById(R.id.gridView1)).getAdapter().getCount());
+        assertEquals("李娜", allText(activity.findViewById(R.id.agree_list)));
+        assertEquals("李娜:老师辛苦了", allText(activity.findViewById(R.id.conmment)));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.tv_del).getVisibility());
+    }
+}
