@@ -42,4 +42,49 @@ public class DynamicDetailActivityTest extends PostsTest {
         assertEquals("李娜:老师辛苦了", allText(activity.findViewById(R.id.conmment)));
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.tv_del).getVisibility());
     }
+
+    @Test
+    public void agreesAndTakesItBack() {
+        signIn("zhangwei", "zw123456");
+        DynamicDetailActivity activity = open("7001", "");
+        LinearLayout names = (LinearLayout) activity.findViewById(R.id.agree_list);
+
+        click(activity, R.id.iv_agree);
+        waitFor(() -> "李娜,张伟".equals(allText(names)));
+        assertEquals(2, post("7001").getAsJsonArray("agreeList").size());
+
+        click(activity, R.id.iv_agree);
+        waitFor(() -> "李娜".equals(allText(names)));
+        assertEquals(1, post("7001").getAsJsonArray("agreeList").size());
+    }
+
+    @Test
+    public void commentsWithEmojiThenRepliesButNotToItself() {
+        signIn("zhangwei", "zw123456");
+        DynamicDetailActivity activity = open("7001", "");
+        LinearLayout comments = (LinearLayout) activity.findViewById(R.id.conmment);
+
+        click(activity, R.id.iv_send_message);
+        type(activity, R.id.et_comment, "谢谢老师[表情3]");
+        click(activity, R.id.btn_send);
+        waitForToast("评论成功");
+        waitFor(() -> comments.getChildCount() == 2);
+        assertEquals("张伟:谢谢老师[表情3]", allText(comments.getChildAt(1)));
+        JsonObject stored = post("7001").getAsJsonArray("commentList").get(1).getAsJsonObject();
+        assertEquals("谢谢老师[表情3]", stored.get("content").getAsString());
+        assertEquals("2001", stored.get("byUserId").getAsString());
+
+        // a reply to 李娜's comment
+        comments.getChildAt(0).performClick();
+        assertEquals("回复给李娜：", ((TextView) activity.findViewById(R.id.et_comment)).getHint().toString());
+        type(activity, R.id.et_comment, "同意");
+        click(activity, R.id.btn_send);
+        waitFor(() -> comments.getChildCount() == 3);
+        assertEquals("张伟回复李娜:同意", allText(comments.getChildAt(2)));
+        assertEquals(1, post("7001").getAsJsonArray("commentList").get(2).getAsJsonObject().get("msgType").getAsInt());
+
+        // one's own comment is no one to reply to
+        comments.getChildAt(1).performClick();
+        waitForToast("自己不能回复自己");
+    }
 }
