@@ -1,6 +1,7 @@
 package com.syvonex.wisdomforparents.ui.activity;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.lidroid.xutils.BitmapUtils;
 import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.face.ChatEmoji;
 import com.syvonex.wisdomforparents.face.FaceAdapter;
@@ -78,11 +80,13 @@ public class PublishDynamicFmActivity extends BaseActivity implements View.OnCli
     private List<Userinfo.DataEntity.ClassListEntity> mClass_list;
     private ArrayList<Userinfo.DataEntity.ClassListEntity> mClass_check = new ArrayList<Userinfo.DataEntity.ClassListEntity>();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private BitmapUtils mBitmapUtils;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_publish_dynamic);
+        mBitmapUtils = new BitmapUtils(this);
         initData();
         initView();
     }
@@ -372,6 +376,21 @@ public class PublishDynamicFmActivity extends BaseActivity implements View.OnCli
         return name.substring(name.lastIndexOf('/') + 1);
     }
 
+    /** A picked picture, made small: a file through BitmapUtils, a content URI read here. */
+    private void showThumbnail(ImageView view, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            mBitmapUtils.display(view, uri.getPath());
+            return;
+        }
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 4;
+            view.setImageBitmap(BitmapFactory.decodeStream(in, null, options));
+        } catch (IOException | RuntimeException e) {
+            view.setImageResource(R.drawable.applogo);
+        }
+    }
+
     /** The picked pictures, then an add cell while fewer than nine. */
     private class PictureAdapter extends BaseAdapter {
 
@@ -399,7 +418,7 @@ public class PublishDynamicFmActivity extends BaseActivity implements View.OnCli
             View tv_remove = convertView.findViewById(R.id.tv_remove);
             if (position < mPictures.size()) {
                 iv_picture.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                iv_picture.setImageURI(mPictures.get(position));
+                showThumbnail(iv_picture, mPictures.get(position));
                 tv_remove.setVisibility(View.VISIBLE);
                 tv_remove.setOnClickListener(new View.OnClickListener() {
                     @Override
