@@ -302,7 +302,6 @@ public class PublishDynamicFmActivity extends BaseActivity implements View.OnCli
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String error = null;
                 ResponseBean<?> reply = null;
                 try {
                     for (int i = 0; i < pictures.size(); i++) {
@@ -320,7 +319,8 @@ public class PublishDynamicFmActivity extends BaseActivity implements View.OnCli
                         reply = new Gson().fromJson(response.body().string(), ResponseBean.class);
                     }
                 } catch (Exception e) {
-                    error = e.getMessage();
+                    // no reply: said as a network failure
+                    e.printStackTrace();
                 }
                 final ResponseBean<?> result = reply;
                 mHandler.post(new Runnable() {

@@ -1,9 +1,9 @@
 package com.syvonex.wisdomforparents.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.syvonex.wisdomforparents.R;
+import com.syvonex.wisdomforparents.face.ChatEmoji;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +44,18 @@ public class DynamicDetailActivityTest extends PostsTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.tv_del).getVisibility());
     }
 
+    /** The face panel's first page of emojis (the pager keeps blank pages at both ends). */
+    private static GridView firstFacePage(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page instanceof GridView && "[表情1]".equals(
+                    ((ChatEmoji) ((GridView) page).getAdapter().getItem(0)).getCharacter())) {
+                return (GridView) page;
+            }
+        }
+        throw new AssertionError("no face page");
+    }
+
     @Test
     public void agreesAndTakesItBack() {
         signIn("zhangwei", "zw123456");
@@ -65,7 +78,11 @@ public class DynamicDetailActivityTest extends PostsTest {
         LinearLayout comments = (LinearLayout) activity.findViewById(R.id.conmment);
 
         click(activity, R.id.iv_send_message);
-        type(activity, R.id.et_comment, "谢谢老师[表情3]");
+        type(activity, R.id.et_comment, "谢谢老师");
+        click(activity, R.id.btn_face);
+        GridView faces = firstFacePage((ViewPager) activity.findViewById(R.id.vp_contains));
+        faces.performItemClick(null, 2, 2);
+        assertEquals("谢谢老师[表情3]", ((TextView) activity.findViewById(R.id.et_comment)).getText().toString());
         click(activity, R.id.btn_send);
         waitForToast("评论成功");
         waitFor(() -> comments.getChildCount() == 2);
