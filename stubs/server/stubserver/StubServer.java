@@ -101,6 +101,7 @@ public class StubServer {
         // Other areas' XxxApi.register(this) calls go here.
         ShareApi.register(this);
         ChildApi.register(this);
+        PostsApi.register(this);
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */
