@@ -47,6 +47,8 @@ public class TeachingCorner extends BaseActivity implements View.OnClickListener
         teachCornerPagerAdapter = new TeachCornerPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(teachCornerPagerAdapter);
         backBtn.setOnClickListener(this);
+        synTeachBtn.setOnClickListener(this);
+        selfTeachBtn.setOnClickListener(this);
         leftImage = (ImageView) findViewById(R.id.id_left_point);
         rightImage = (ImageView) findViewById(R.id.id_right_point);
         viewPager.setCurrentItem(1);

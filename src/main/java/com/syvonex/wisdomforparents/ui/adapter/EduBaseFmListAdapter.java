@@ -15,7 +15,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.model.Constants;
 import com.syvonex.wisdomforparents.model.bean.MaterialResBean;
-import com.syvonex.wisdomforparents.ui.activity.WebViewActivity;
+import com.syvonex.wisdomforparents.ui.activity.LinkActivity;
 import com.syvonex.wisdomforparents.utills.AppMarketUtils;
 import com.youku.service.download.DownloadManager;
 import com.youku.service.download.OnCreateDownloadListener;
@@ -108,13 +108,13 @@ public class EduBaseFmListAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				// Video starts a download by videoId. App and game launch the package if
-				// installed, otherwise they open the market. Website opens WebViewActivity with
-				// the title. Any other name does nothing.
+				// installed, otherwise they open the market. Website opens LinkActivity with
+				// the address and the title. Any other name does nothing.
 				if(name.equals("幼儿视频")){
 					DownloadManager d=DownloadManager.getInstance();
 					d.createDownload(
 							mBeans.get(position).getVideoId(),
-							mBeans.get(position).getIntroduction(),
+							mBeans.get(position).getTitle(),
 							new OnCreateDownloadListener() {
 								@Override
 								public void onfinish(boolean isNeedRefresh) {
@@ -128,7 +128,8 @@ public class EduBaseFmListAdapter extends BaseAdapter{
 					}
 				}else if(name.equals("网站资源")){
 					Intent intent = new Intent();
-					intent.setClass(mContext, WebViewActivity.class);
+					intent.setClass(mContext, LinkActivity.class);
+					intent.putExtra("link", mBeans.get(position).getHref());
 					intent.putExtra("title", mBeans.get(position).getTitle());
 					mContext.startActivity(intent);
 				}else if (name.equals("游戏资源")) {

@@ -102,8 +102,10 @@ public class YoukuDownloadAdapter extends BaseAdapter {
                     pauseRestartBtn.setImageResource(R.drawable.youku_dowbload_finish);
                     Intent intent = new Intent();
                     intent.setClass(mContext, PlayerActivity.class);
-                    // PlayerActivity must read the info back under exactly this key.
-                    intent.putExtra("downlaodInfo", info);
+                    // PlayerActivity plays a downloaded video from these keys.
+                    intent.putExtra("isFromLocal", true);
+                    intent.putExtra("video_id", info.videoid);
+                    intent.putExtra("title", info.title);
                     mContext.startActivity(intent);
                 }
                 // Every click, whatever the state, posts message 0 to the supplied handler 100 ms

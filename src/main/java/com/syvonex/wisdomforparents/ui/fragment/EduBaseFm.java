@@ -18,7 +18,7 @@ import com.syvonex.wisdomforparents.model.bean.MaterialResBean;
 import com.syvonex.wisdomforparents.model.bean.ResponseBean;
 import com.syvonex.wisdomforparents.model.net.NetResult;
 import com.syvonex.wisdomforparents.model.net.VolleyManager;
-import com.syvonex.wisdomforparents.ui.activity.WebViewActivity;
+import com.syvonex.wisdomforparents.ui.activity.LinkActivity;
 import com.syvonex.wisdomforparents.ui.adapter.EduBaseFmListAdapter;
 import com.syvonex.wisdomforparents.ui.adapter.VolleyBitmapCache;
 import com.syvonex.wisdomforparents.ui.view.pullToListview.PullToProcessStateListView;
@@ -120,7 +120,8 @@ public class EduBaseFm extends LazyFragment {
                     }
                 } else if (name.equals("网站资源")) {
                     Intent intent = new Intent();
-                    intent.setClass(getActivity(), WebViewActivity.class);
+                    intent.setClass(getActivity(), LinkActivity.class);
+                    intent.putExtra("link", mMaterialResBeans.get(position).getHref());
                     intent.putExtra("title", mMaterialResBeans.get(position).getTitle());
                     getActivity().startActivity(intent);
 

@@ -241,6 +241,10 @@ public class SelfTeachFm extends LazyFragment implements View.OnClickListener, A
             // Loads the terms under the chosen subject. Position 0 is the "all" entry added in
             // addPopList.
             getPopList("term", subjectList.get(position).getPk() + "");
+            subjectIdStr = subjectList.get(position).getPk();
+            termIdStr = "";
+            classnameIdStr = "";
+            subjectBtn.setText(subjectList.get(position).getName());
             termBtn.setClickable(true);
             // Both lower levels are emptied so options from the previous subject can't be picked
             // while the new terms load. Class names then wait for a term choice.
@@ -251,7 +255,10 @@ public class SelfTeachFm extends LazyFragment implements View.OnClickListener, A
         }else if(termPop != null && parent == termPop.getListView()){
             ((TeachPlanPopSelAd)termPop.getListView().getAdapter()).setCurPosition(position);
             // Loads the class names under the chosen term.
-            getPopList("classname", " " + termList.get(position).getPk());
+            getPopList("classname", termList.get(position).getPk() + "");
+            termIdStr = termList.get(position).getPk();
+            classnameIdStr = "";
+            termBtn.setText(termList.get(position).getName());
             classNameBtn.setClickable(true);
             // Only the class name level is dropped here. The subject choice stays.
             classNameList.clear();
@@ -259,6 +266,8 @@ public class SelfTeachFm extends LazyFragment implements View.OnClickListener, A
             initData();
         }else if(classNamePop != null && parent == classNamePop.getListView()){
             ((TeachPlanPopSelAd)classNamePop.getListView().getAdapter()).setCurPosition(position);
+            classnameIdStr = classNameList.get(position).getPk();
+            classNameBtn.setText(classNameList.get(position).getName());
             classNamePop.dismiss();
             // The last level starts no further option fetch, only a list reload.
             initData();

@@ -81,7 +81,8 @@ public class ParentPager {
     }
 
     public void initData() {
-        // pullType is not reset here, so it keeps the value from the last pull.
+        // A fresh load replaces the rows, whatever the last pull was.
+        setPullType(null);
         pageNum = 1;
         getDataFromServer();
     }
@@ -184,8 +185,9 @@ public class ParentPager {
                         // Takes the extension including its dot, so the comparisons below use
                         // ".jpg" and not "jpg". This relies on filePath containing a '.'.
                         String substring = filePath.substring(filePath.lastIndexOf("."));
-                        if (".jpg".equals(substring) || ".tiff".equals(substring)
-                                || ".bmp".equals(substring) || ".png".equals(substring)) {
+                        if (".jpg".equalsIgnoreCase(substring) || ".tiff".equalsIgnoreCase(substring)
+                                || ".bmp".equalsIgnoreCase(substring) || ".png".equalsIgnoreCase(substring)
+                                || ".gif".equalsIgnoreCase(substring)) {
                             Intent intent = new Intent(mContext, PictureOnlineActivity.class);
                             intent.putExtra("resourceId",onlinePager.resourceId);
                             intent.putExtra("title",onlinePager.title);
@@ -193,8 +195,8 @@ public class ParentPager {
                             intent.putExtra("thumbnailPath",onlinePager.thumbnailPath);
                             intent.putExtra("code","tupian");
                             mContext.startActivity(intent);
-                        } else if (".mp3".equals(substring) || ".wav".equals(substring)
-                                || ".wma".equals(substring)) {
+                        } else if (".mp3".equalsIgnoreCase(substring) || ".wav".equalsIgnoreCase(substring)
+                                || ".wma".equalsIgnoreCase(substring)) {
                             Intent intent = new Intent(mContext, MusicActivity.class);
                             intent.putExtra("filePath",filePath);
                             intent.putExtra("title",onlinePager.title);
