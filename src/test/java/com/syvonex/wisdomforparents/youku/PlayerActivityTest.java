@@ -103,7 +103,7 @@ public class PlayerActivityTest extends ServerTest {
     }
 
     @Test
-    public void withoutAVideoAddressTheDownloadFailsPlainly() {
+    public void withoutAVideoAddressTheDownloadFailsPlainlyAndCanBeStartedAgain() {
         System.clearProperty(DownloadManager.SOURCE_PROPERTY);
         PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class,
                 resource("XTEACH0003", "9003", "认识颜色")).setup().get();
@@ -112,5 +112,17 @@ public class PlayerActivityTest extends ServerTest {
         DownloadInfo info = DownloadManager.getInstance().getDownloadingData().values().iterator().next();
         assertEquals(DownloadInfo.STATE_EXCEPTION, info.state);
         assertFalse(new File(info.savePath).exists());
+
+        // in the download list: paused, then started again once the video can be had
+        EduDownloadManager manager = Robolectric.setupActivity(EduDownloadManager.class);
+        ListView list = manager.findViewById(R.id.id_edu_download_list);
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.id_pause_restart_imagebtn).performClick();
+        assertEquals(DownloadInfo.STATE_PAUSE, info.state);
+        System.setProperty(DownloadManager.SOURCE_PROPERTY, server.url() + "teach/youku/{vid}.mp4");
+        waitFor(() -> list.getChildAt(0) != null);
+        list.getChildAt(0).findViewById(R.id.id_pause_restart_imagebtn).performClick();
+        waitFor(() -> info.state == DownloadInfo.STATE_FINISH);
+        assertTrue(new File(info.savePath).isFile());
     }
 }
