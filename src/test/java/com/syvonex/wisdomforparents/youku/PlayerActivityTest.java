@@ -82,8 +82,8 @@ public class PlayerActivityTest extends ServerTest {
         player(activity);
         click(activity, R.id.id_youku_download_start);
         DownloadManager youku = DownloadManager.getInstance();
-        waitFor(() -> youku.getDownloadedData().size() == 1);
-        DownloadInfo info = youku.getDownloadedData().values().iterator().next();
+        waitFor(() -> youku.getDownloadedVideo("XTEACH0002") != null);
+        DownloadInfo info = youku.getDownloadedVideo("XTEACH0002");
         assertEquals("刷牙歌", info.title);
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/teach/youku/XTEACH0002.mp4").toPath()),
                 Files.readAllBytes(new File(info.savePath).toPath()));
