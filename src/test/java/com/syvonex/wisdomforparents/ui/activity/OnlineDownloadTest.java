@@ -113,10 +113,19 @@ public class OnlineDownloadTest extends ServerTest {
         click(picture, R.id.head_more_action);
         waitFor(() -> "下载成功".equals(picture.<TextView>findViewById(R.id.head_more_action).getText().toString()));
 
+        System.setProperty(com.youku.service.download.DownloadManager.SOURCE_PROPERTY,
+                Constants.SERVER + "teach/youku/{vid}.mp4");
+        try {
+            com.youku.service.download.DownloadManager.getInstance().createDownload("XTEACH0001", "小兔子乖乖", null);
+        } finally {
+            System.clearProperty(com.youku.service.download.DownloadManager.SOURCE_PROPERTY);
+        }
+        waitFor(() -> com.youku.service.download.DownloadManager.getInstance().getDownloadedVideo("XTEACH0001") != null);
+
         DownloadManagerActivity activity = Robolectric.setupActivity(DownloadManagerActivity.class);
         List<DownloadManagerPager> pagers = ReflectionHelpers.getField(activity, "mDownloadManagerPagersList");
         ViewPager viewPager = activity.findViewById(R.id.dm_viewpager);
-        int[] expected = {0, 0, 1, 0};
+        int[] expected = {1, 0, 1, 0};
         for (int i = 0; i < 4; i++) {
             viewPager.setCurrentItem(i);
             ListView list = pagers.get(i).mRootView.findViewById(R.id.lv_download);
