@@ -102,6 +102,7 @@ public class StubServer {
         ShareApi.register(this);
         ChildApi.register(this);
         PostsApi.register(this);
+        TeachApi.register(this);
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */
