@@ -551,7 +551,8 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
 
 
     private void getDynamicFormService(final String id, final PullToRefreshBase.PullType pullType, final int position) {
-
+        // The class shown is the one a pull-up pages and a new post goes to.
+        mClassId = id;
 
         // A pull-down always restarts at page 1. A pull-up uses pageNum as already advanced by
         // onPullUpToRefresh, and a null pullType keeps pageNum unchanged.
