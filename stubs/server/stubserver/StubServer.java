@@ -99,6 +99,7 @@ public class StubServer {
 
         AccountApi.register(this);
         // Other areas' XxxApi.register(this) calls go here.
+        ContactApi.register(this);
     }
 
     /** Starts on 127.0.0.1:port (0 = a free port). */

@@ -114,7 +114,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 		editText_search.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-            	if (count == 0) {
+            	if (s.length() == 0) {
                     imageView_delete.setVisibility(View.INVISIBLE);
                 } else {
                     imageView_delete.setVisibility(View.VISIBLE);

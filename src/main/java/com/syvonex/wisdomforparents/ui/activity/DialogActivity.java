@@ -63,7 +63,7 @@ public class DialogActivity extends Activity implements View.OnClickListener{
 	//注销
 	private void logout(){
 		TIMManager.getInstance().logout();
-		SPUtills.remove(getApplicationContext(),"autoLogin_user");
+		SPUtills.remove(getApplicationContext(),"username");
 		SPUtills.remove(getApplicationContext(),"autoLogin_password");
 		SPUtills.remove(getApplicationContext(),"autoLogin_time");
 		SPUtills.put(getApplicationContext(),"autoLogin_checked","false");

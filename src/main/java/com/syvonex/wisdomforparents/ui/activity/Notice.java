@@ -76,7 +76,7 @@ public class Notice extends BaseActivity implements View.OnClickListener {
         // The list order must match mTabTitleArr: index 0 gets the student id, index 1 gets null.
         mNoticePagerList.add(new NoticePager(this, stuId));
         mNoticePagerList.add(new NoticePager(this, null));
-        ((NoticePager) mNoticePagerList.get(0)).getDataFromService();
+        ((NoticePager) mNoticePagerList.get(0)).initData();
         mViewPager.setCurrentItem(0);
     }
 
@@ -128,7 +128,7 @@ public class Notice extends BaseActivity implements View.OnClickListener {
             Log.e(TAG, position+"被选中");
             // Every selection fetches again, even for a tab that was already loaded.
             if (mNoticePagerList != null) {
-                ((NoticePager) mNoticePagerList.get(position)).getDataFromService();
+                ((NoticePager) mNoticePagerList.get(position)).initData();
             }
         }
 

@@ -72,11 +72,11 @@ public class ConversationAdapter extends BaseAdapter {
         
         holder.tv_name.setText(conversation.name);
         if (!TextUtils.isEmpty(conversation.headUrl)) {
-        	// The "administrator" account always gets the applogo background, whether or not
+        	// The "administrator" account always gets the applogo image, whether or not
         	// headUrl is set. The same check is repeated in the empty-URL branch so both paths
         	// agree.
         	if ("administrator".equals(conversation.account)) {
-        		holder.iv_head_img.setBackgroundResource(R.drawable.applogo);
+        		holder.iv_head_img.setImageResource(R.drawable.applogo);
     		}else{
     			// Backslashes become forward slashes before loading. The regex "\\\\" matches one
     			// backslash, so "img\head.png" becomes "img/head.png".
@@ -85,9 +85,9 @@ public class ConversationAdapter extends BaseAdapter {
     		}
 		}else{
 			if ("administrator".equals(conversation.account)) {
-            	holder.iv_head_img.setBackgroundResource(R.drawable.applogo);
+            	holder.iv_head_img.setImageResource(R.drawable.applogo);
         	}else{
-        		holder.iv_head_img.setBackgroundResource(R.drawable.maghead);
+        		holder.iv_head_img.setImageResource(R.drawable.maghead);
         	}
 		}
         holder.tv_message.setText(conversation.msg);

@@ -198,7 +198,9 @@ public class NoticePager implements View.OnClickListener {
             mAdapter = new NoticeAdapter(isClassNotice);
             mLvNotice.setAdapter(mAdapter);
         }
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     @Override
@@ -246,7 +248,8 @@ public class NoticePager implements View.OnClickListener {
             }
 
             if (TextUtils.isEmpty(classNoticeItem.getHeadImgUrl())){
-
+                holder.iv_userHead.setImageResource(R.drawable.maghead);
+                holder.iv_userHead.setTag(null);
             }else {
                 // The image tag records the URL last requested for this recycled view. A row
                 // showing the same URL again skips a reload.
