@@ -13,8 +13,8 @@ import java.util.List;
 import static stubserver.State.str;
 
 /**
- * Tables read: "children", "classes", "teachers", "parents" (see AccountApi), "dynamics" {userId,
- * createTime, imgList [{imgPath}]} (the posts), and "notices" {id, scope ("class" or "school"),
+ * Tables read: "children", "classes", "teachers", "parents" (see AccountApi), "posts" {type, userId,
+ * createTime, imgList [{imgPath, isVideo, smallImgPath}]} (see PostsApi), and "notices" {id, scope ("class" or "school"),
  * classId (class notices), schoolId, teachUserId (the teacher who wrote it), content, createTime}.
  */
 final class ContactApi {
@@ -72,9 +72,11 @@ final class ContactApi {
             return Reply.ok(data);
         });
 
-        // userId -> data [{imgPath}]: the pictures of the user's latest posts, newest first
+        // userId -> data [{imgPath}]: the pictures of the user's latest posts (those the user's post
+        // page lists: no family records), newest first; a video gives its thumbnail
         server.route("queryParentTeacherDynamicLately_app.kq", r -> {
-            List<JsonObject> posts = s.where("dynamics", "userId", r.p("userId"));
+            List<JsonObject> posts = s.where("posts", "userId", r.p("userId"));
+            posts.removeIf(p -> "4".equals(str(p, "type")));
             posts.sort(Comparator.comparing((JsonObject p) -> str(p, "createTime")).reversed());
             JsonArray data = new JsonArray();
             for (JsonObject post : posts) {
@@ -83,7 +85,8 @@ final class ContactApi {
                 for (JsonElement img : imgList) {
                     if (data.size() < LATELY_IMAGES) {
                         JsonObject o = new JsonObject();
-                        o.addProperty("imgPath", str(img.getAsJsonObject(), "imgPath"));
+                        JsonObject i = img.getAsJsonObject();
+                        o.addProperty("imgPath", str(i, "isVideo").equals("0") ? str(i, "smallImgPath") : str(i, "imgPath"));
                         data.add(o);
                     }
                 }

@@ -1,18 +1,28 @@
 package com.syvonex.wisdomforparents.ui.activity;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syvonex.wisdomforparents.IM.utils.DateHelper;
 import com.syvonex.wisdomforparents.R;
+import com.syvonex.wisdomforparents.face.ChatEmoji;
+import com.syvonex.wisdomforparents.face.FaceAdapter;
+import com.syvonex.wisdomforparents.face.FaceConversionUtil;
+import com.syvonex.wisdomforparents.face.ViewPagerAdapter;
 import com.syvonex.wisdomforparents.ui.base.BaseActivity;
 import com.tencent.TIMConversation;
 import com.tencent.TIMConversationType;
@@ -30,7 +40,7 @@ import java.util.List;
 
 /**
  * 聊天：extra "chatType"（CHATTYPE_C2C单聊 / CHATTYPE_GROUP群聊），"userName"（对方的IM账号或群组ID），
- * "Name"（标题）。显示会话的消息，发送文字，收到的新消息随时显示；进出页面时会话记为已读。
+ * "Name"（标题）。显示会话的消息，发送文字和表情，收到的新消息随时显示；进出页面时会话记为已读。
  */
 public class ChatNewActivity extends BaseActivity implements View.OnClickListener, TIMMessageListener {
     public static final int CHATTYPE_C2C = 1;
@@ -47,6 +57,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
     private MsgAdapter mAdapter;
     private ListView mListView;
     private EditText mEtContent;
+    private View mFacePanel;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -71,6 +82,46 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
         mListView.setAdapter(mAdapter);
         mEtContent = (EditText) findViewById(R.id.et_content);
         findViewById(R.id.btn_send).setOnClickListener(this);
+        findViewById(R.id.btn_face).setOnClickListener(this);
+        mFacePanel = findViewById(R.id.ll_facechoose);
+        initFace();
+    }
+
+    /** One grid of seven columns a page of the emoji table; the last key of each page deletes. */
+    private void initFace() {
+        ArrayList<View> pages = new ArrayList<View>();
+        for (List<ChatEmoji> emojis : FaceConversionUtil.getInstace().emojiLists) {
+            final FaceAdapter adapter = new FaceAdapter(this, emojis);
+            GridView grid = new GridView(this);
+            grid.setNumColumns(7);
+            grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
+            grid.setAdapter(adapter);
+            grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    onEmoji((ChatEmoji) adapter.getItem(position));
+                }
+            });
+            pages.add(grid);
+        }
+        ((ViewPager) findViewById(R.id.vp_face)).setAdapter(new ViewPagerAdapter(pages));
+    }
+
+    /** An emoji goes in at the cursor; the delete key removes the code or character before it. */
+    private void onEmoji(ChatEmoji emoji) {
+        Editable text = mEtContent.getText();
+        int end = Math.max(mEtContent.getSelectionStart(), 0);
+        if (emoji.getId() == R.drawable.face_del_icon) {
+            if (end > 0) {
+                int start = end - 1;
+                if (text.charAt(start) == ']' && text.toString().lastIndexOf('[', start) >= 0) {
+                    start = text.toString().lastIndexOf('[', start);
+                }
+                text.delete(start, end);
+            }
+        } else if (!TextUtils.isEmpty(emoji.getCharacter())) {
+            text.insert(end, FaceConversionUtil.getInstace().addFace(this, emoji.getId(), emoji.getCharacter()));
+        }
     }
 
     private void loadMessages() {
@@ -144,6 +195,9 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.btn_send:
                 sendText();
+                break;
+            case R.id.btn_face:
+                mFacePanel.setVisibility(mFacePanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
             default:
                 break;
@@ -241,7 +295,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
             boolean showTime = position == 0 || time - getItem(position - 1).timestamp() > TIME_GAP;
             holder.tv_time.setVisibility(showTime ? View.VISIBLE : View.GONE);
             holder.tv_time.setText(DateHelper.GetStringFormat(time));
-            CharSequence text = textOf(message);
+            CharSequence text = FaceConversionUtil.getInstace().getExpressionString(mContext, textOf(message), 20);
             if (message.isSelf()) {
                 holder.tv_right.setText(text);
                 holder.tv_right.setVisibility(View.VISIBLE);
