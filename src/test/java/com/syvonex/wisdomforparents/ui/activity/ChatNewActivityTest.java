@@ -104,6 +104,7 @@ public class ChatNewActivityTest extends ServerTest {
         assertEquals("wangli", intent.getStringExtra("userName"));
         ActivityController<ChatNewActivity> controller = Robolectric.buildActivity(ChatNewActivity.class, intent).setup();
         ChatNewActivity chat = controller.get();
+        assertEquals("王丽", ((TextView) chat.findViewById(R.id.head_text)).getText().toString());
         ListView list = chat.findViewById(R.id.listView_chat);
         int shown = list.getAdapter().getCount();
 

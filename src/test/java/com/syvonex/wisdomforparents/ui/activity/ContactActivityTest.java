@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.ServerTest;
 import com.syvonex.wisdomforparents.model.bean.StuItem;
 import com.syvonex.wisdomforparents.model.bean.TeacherItem;
+import com.syvonex.wisdomforparents.ui.view.pullToListview.PullToProcessStateListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,5 +108,10 @@ public class ContactActivityTest extends ServerTest {
         assertEquals("4002", intent.getStringExtra("user_id"));
         assertEquals("李乐乐", intent.getStringExtra("name"));
         assertEquals("0", intent.getStringExtra("query_type"));
+        // 李娜's posts page: her one post (7005)
+        MyDynamicActivity posts = Robolectric.buildActivity(MyDynamicActivity.class, intent).setup().get();
+        PullToProcessStateListView list = posts.findViewById(R.id.lv_dynamic);
+        waitFor(() -> list.getRefreshableView().getAdapter() != null
+                && ((HeaderViewListAdapter) list.getRefreshableView().getAdapter()).getWrappedAdapter().getCount() == 1);
     }
 }
