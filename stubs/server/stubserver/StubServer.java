@@ -101,6 +101,7 @@ public class StubServer {
         // Other areas' XxxApi.register(this) calls go here.
         ShareApi.register(this);
         ChildApi.register(this);
+        ContactApi.register(this);
         PostsApi.register(this);
         TeachApi.register(this);
     }
