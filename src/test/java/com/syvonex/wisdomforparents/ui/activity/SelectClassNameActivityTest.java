@@ -40,12 +40,12 @@ public class SelectClassNameActivityTest extends ServerTest {
             return ShadowDialog.getLatestDialog() instanceof ListViewRadioDialog;
         });
         pick("第一期");
-        ListViewRadioDialog[] classes = {null};
         waitFor(() -> {
             click(activity, R.id.rl_class_name);
             Object d = ShadowDialog.getLatestDialog();
             return d instanceof ListViewRadioDialog && ((ListViewRadioDialog) d).findViewById(R.id.listView) != null
-                    && ((ListView) ((ListViewRadioDialog) d).findViewById(R.id.listView)).getAdapter().getCount() == 2;
+                    && ((ListView) ((ListViewRadioDialog) d).findViewById(R.id.listView)).getAdapter().getCount() == 2
+                    && "泥塑小人".equals(((ListView) ((ListViewRadioDialog) d).findViewById(R.id.listView)).getAdapter().getItem(1));
         });
         pick("泥塑小人");
 
