@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.syvonex.wisdomforparents.model.Constants;
 import com.syvonex.wisdomforparents.model.bean.Login;
-import com.syvonex.wisdomforparents.model.bean.StuClass;
+import com.syvonex.wisdomforparents.ui.activity.LoginActivity;
 import com.syvonex.wisdomforparents.model.net.NetResult;
 import com.syvonex.wisdomforparents.model.net.VolleyManager;
 
@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,19 +109,19 @@ public abstract class ServerTest {
     }
 
     /**
-     * Signs in as the log-in screen does on 200 (session cookie, Constants.setLogin), and makes the
-     * parent's first child the current one.
+     * Signs in through the log-in screen (user name and password) and waits until it has set the
+     * log-in and the current child (the parent's first).
      */
     protected static Login signIn(String username, String password) {
-        Login login = login(username, password);
-        VolleyManager.getInstance().setCoolie(login.getSessionId());
-        Constants.setLogin(login);
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("parentId", login.getData().getParentId());
-        StuClass children = call(Constants.QUERYALLSTUCLASSBYPARENT, map, StuClass.class);
-        if (!children.getData().getStuList().isEmpty()) {
-            Constants.setmStuListEntity(children.getData().getStuList().get(0));
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        type(activity, R.id.editText_user, username);
+        type(activity, R.id.editText_password, password);
+        click(activity, R.id.textView_login);
+        waitFor(() -> Constants.getLogin() != null && Constants.getmStuListEntity() != null);
+        // the screen it opens and its toast are not the test's
+        while (shadowOf(activity).getNextStartedActivity() != null) {
         }
-        return login;
+        ShadowToast.reset();
+        return Constants.getLogin();
     }
 }
