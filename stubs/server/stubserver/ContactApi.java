@@ -28,6 +28,21 @@ final class ContactApi {
     static void register(StubServer server) {
         State s = server.state;
 
+        // parentId -> data [{groupId, name, faceUrl}]: one IM group for each class of the parent's children
+        server.route("queryGroupByParent_app.kq", r -> {
+            JsonArray data = new JsonArray();
+            for (JsonObject child : s.where("children", "parentIds", r.p("parentId"))) {
+                JsonObject group = new JsonObject();
+                group.addProperty("groupId", "class_" + str(child, "clsId"));
+                group.addProperty("name", str(s.find("classes", "id", str(child, "clsId")), "name"));
+                group.addProperty("faceUrl", "");
+                if (!data.contains(group)) {
+                    data.add(group);
+                }
+            }
+            return Reply.ok(data);
+        });
+
         // stuId -> data {teachList [{teachId, teachName, mobileNum, headImgUrl, accountName, userId}],
         // clsList [{clsId, clsName, commonClsStu [{stuId, stuName, headImgUrl, userId}]}]}:
         // the teachers of the child's school and the children of the child's class with a parent's user id

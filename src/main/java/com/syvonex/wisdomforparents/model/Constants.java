@@ -24,6 +24,7 @@ public class Constants {
     public static final String QUERYPERSONALINFO = "app/queryPersonalInfo_parent_app.kq";
     public static final String UPDATEPERSONALINFO = "app/updatePersonalInfo_parent_app.kq";
     public static final String QUERYALLSTUCLASSBYPARENT = "app/queryAllStuClassByParent_app.kq";
+    public static final String QUERYGROUPBYPARENT = "app/queryGroupByParent_app.kq";
     // relatives sharing
     public static final String RELATIVE_SHARE = "app/queryFamilyInvit_app.kq";
     public static final String RELATIVE_UNBUND = "app/unbindFamily_app.kq";

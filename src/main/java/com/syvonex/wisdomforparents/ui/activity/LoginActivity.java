@@ -335,7 +335,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Toast.makeText(this, "输入的手机号长度不正确", Toast.LENGTH_SHORT).show();
 				textView_login.setClickable(true);
 				return;
-			} else if (!phone.equals(phoneGotCode)) {
+			} else if (sentCode && !phone.equals(phoneGotCode)) {
 				Toast.makeText(this, "请重新获取验证码", Toast.LENGTH_SHORT).show();
 				textView_login.setClickable(true);
 				sentCode = false;

@@ -20,6 +20,7 @@ import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.model.Constants;
 import com.syvonex.wisdomforparents.model.bean.ConversationBean;
 import com.syvonex.wisdomforparents.model.bean.GroupBean;
+import com.syvonex.wisdomforparents.model.net.NetResult;
 import com.syvonex.wisdomforparents.model.net.VolleyManager;
 import com.syvonex.wisdomforparents.ui.activity.ChatNewActivity;
 import com.syvonex.wisdomforparents.ui.activity.ContactActivity;
@@ -40,8 +41,12 @@ import com.tencent.TIMUser;
 import com.tencent.TIMUserProfile;
 import com.tencent.TIMValueCallBack;
 
+import com.android.volley.VolleyError;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 消息fragment
@@ -88,6 +93,22 @@ public class Msgfm extends BaseFragment implements View.OnClickListener {
 
 
     private void getDataFromService() {
+        // The parent's class groups: each becomes a group conversation row.
+        Map<String, String> mMap = new HashMap<>();
+        mMap.put("parentId", Constants.getLogin().getData().getParentId());
+        mVolleyManager.getString(Constants.SERVER + Constants.QUERYGROUPBYPARENT, mMap, "queryGroupByParent_app.kq", new NetResult<String>() {
+            @Override
+            public void onFailure(VolleyError error) {
+            }
+
+            @Override
+            public void onSucceed(String response) {
+                GroupBean groupBean = mGson.fromJson(response, GroupBean.class);
+                if ("200".equals(groupBean.getCode()) && groupBean.getData() != null) {
+                    createGroup(groupBean.getData());
+                }
+            }
+        });
     }
 
     private void createGroup(List<GroupBean.DataEntity> data) {
@@ -408,8 +429,17 @@ public class Msgfm extends BaseFragment implements View.OnClickListener {
 
             conversationBean.time = DateHelper.GetStringFormat(tmpMsg.timestamp());
 
-            if (mConversationsList.size() != 0){
-                mConversationsList.set(0, conversationBean);
+            // The administrator's row is replaced wherever it stands, or put first when it is gone.
+            int adminRow = -1;
+            for (int i = 0; i < mConversationsList.size(); i++) {
+                if ("administrator".equals(mConversationsList.get(i).account)) {
+                    adminRow = i;
+                }
+            }
+            if (adminRow >= 0) {
+                mConversationsList.set(adminRow, conversationBean);
+            } else {
+                mConversationsList.add(0, conversationBean);
             }
 
             mAdapter.notifyDataSetChanged();
