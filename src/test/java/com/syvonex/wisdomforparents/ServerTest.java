@@ -39,6 +39,8 @@ public abstract class ServerTest {
             server = StubServer.start(0);
         }
         server.reset();
+        // replies still on their way belong to the test before
+        VolleyManager.getInstance().mRequestQueue.cancelAll(request -> true);
         Constants.SERVER = server.url();
         Constants.setLogin(null);
         Constants.setmStuListEntity(null);

@@ -111,7 +111,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         mRadioGroup = (RadioGroup) findViewById(R.id.radioGroup_tab);
-        mBadgeView = (BadgeView) findViewById(R.id.badge_view);
+        mBadgeView = (BadgeView) findViewById(R.id.badge_unread);
         mBadgeView.setBackground(9, Color.parseColor("#ff7a33"));
         findViewById(R.id.textView_child).setOnClickListener(new View.OnClickListener() {
             @Override

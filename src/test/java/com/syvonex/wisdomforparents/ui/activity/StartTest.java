@@ -46,6 +46,15 @@ public class StartTest extends ServerTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Waits for the log-in screen's dialog saying title. */
+    private static void waitForDialog(String title) {
+        waitFor(() -> {
+            TextView shown = ShadowDialog.getLatestDialog() == null ? null
+                    : (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title);
+            return shown != null && ShadowDialog.getLatestDialog().isShowing() && title.equals(shown.getText().toString());
+        });
+    }
+
     @Test
     public void passwordLogInOpensTheTabsWithTheCurrentChild() {
         LoginActivity login = launch();
@@ -108,8 +117,7 @@ public class StartTest extends ServerTest {
         type(login, R.id.editText_user, "lina");
         type(login, R.id.editText_password, "ln123456");
         click(login, R.id.textView_login);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("初次登录需绑定手机号", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
+        waitForDialog("初次登录需绑定手机号");
         ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
         RegisterActivity register = next(login, RegisterActivity.class);
         assertEquals("13800000002", text(register, R.id.editText_phone));
@@ -131,8 +139,7 @@ public class StartTest extends ServerTest {
         type(again, R.id.editText_user, "jz5003");
         type(again, R.id.editText_password, "jz123456");
         click(again, R.id.textView_login);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && "初次登录需完善基本信息".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString()));
+        waitForDialog("初次登录需完善基本信息");
         ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
         next(again, FillInfoActivity.class);
         assertNull(shadowOf(again).getNextStartedActivity());
