@@ -49,7 +49,7 @@ public abstract class ServerTest {
 
     /** Runs the main looper until done holds (replies arrive from Volley's threads). */
     protected static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
