@@ -651,7 +651,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                                     // list.
                                     iv_agree.setBackgroundResource(R.drawable.dz_c);
                                     mRl_agree.setVisibility(View.VISIBLE);
-                                    if (data == null || data.size() == 0) {
+                                    if (data.size() == 0) {
                                         mRl_agree.setVisibility(View.GONE);
                                         mView_line.setVisibility(View.GONE);
                                     } else {
@@ -707,7 +707,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                                     // The agree list is rebuilt from the server's reply rather
                                     // than by removing one view locally.
                                     iv_agree.setBackgroundResource(R.drawable.dz_n);
-                                    if (data == null || data.size() == 0) {
+                                    if (data.size() == 0) {
                                         mRl_agree.setVisibility(View.GONE);
                                         mView_line.setVisibility(View.GONE);
                                     } else {
@@ -811,7 +811,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                             // below is set from the data list in this response, and the input is
                             // cleared only on code 200.
                             initDataFromService();
-                            if (data == null || data.size() == 0) {
+                            if (data.size() == 0) {
                                 mLl_comment1.setVisibility(View.GONE);
                                 mView_line.setVisibility(View.GONE);
                             } else {
