@@ -3,10 +3,14 @@ package com.syvonex.wisdomforparents.ui.activity;
 import static com.syvonex.wisdomforparents.ui.activity.StartTest.next;
 import static com.syvonex.wisdomforparents.ui.activity.StartTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
 
 import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.ServerTest;
@@ -14,6 +18,11 @@ import com.syvonex.wisdomforparents.ServerTest;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import stubserver.State;
 
@@ -60,6 +69,27 @@ public class AccountTest extends ServerTest {
         giveBack(userinfo, account);
         waitFor(() -> text(account, R.id.textView_username).equals("张大伟"));
         assertEquals("36", State.str(server.state.find("parents", "parentId", "3001"), "age"));
+    }
+
+    @Test
+    public void changesTheParentsAvatar() throws Exception {
+        signIn("zhangwei", "zw123456");
+        AccountActivity account = Robolectric.setupActivity(AccountActivity.class);
+        click(account, R.id.imageView_userhead);
+        AvatarPickingActivity picking = openForResult(account, AvatarPickingActivity.class);
+        assertEquals(8, picking.getIntent().getIntExtra("action", 0));
+        Intent picker = shadowOf(picking).getNextStartedActivityForResult().intent;
+        File png = File.createTempFile("avatar", ".png");
+        ImageIO.write(new BufferedImage(9, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(picking).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        waitFor(picking::isFinishing);
+        String stored = State.str(server.state.find("parents", "parentId", "3001"), "headImgUrl");
+        assertTrue(stored, stored.startsWith("upload/"));
+
+        giveBack(picking, account);
+        ImageView head = account.findViewById(R.id.imageView_userhead);
+        waitFor(() -> head.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 9);
     }
 
     @Test
