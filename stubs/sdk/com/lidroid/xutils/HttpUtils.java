@@ -77,7 +77,8 @@ public class HttpUtils {
                 }
                 File file = new File(target);
                 File parent = file.getAbsoluteFile().getParentFile();
-                if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
+                // another thread may make the folder at the same time
+                if (parent != null && !parent.mkdirs() && !parent.isDirectory()) {
                     throw new HttpException("cannot create " + parent);
                 }
                 long existing = autoResume && file.isFile() ? file.length() : 0;
