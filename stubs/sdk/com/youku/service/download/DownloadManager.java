@@ -66,7 +66,6 @@ public class DownloadManager {
             info.url = source(vid);
             mRecords.put(info.taskId, info);
         }
-        if (info.url == null) info.url = source(vid);
         if (info.state != DownloadInfo.STATE_FINISH) start(info);
         save();
         if (listener != null) listener.onfinish(true);
