@@ -22,7 +22,8 @@ import static stubserver.State.str;
 
 /**
  * Table "posts" {id, type ("0" class feed, "3" week recipe, "4" family record, "5" show-show
- * space), userId, classIds [..], stuId (family record), schoolId, subjectName, termName, content,
+ * space), userId, classIds [..], stuId (family record), schoolId, subjectName, termName, classname
+ * (a show-show post's teaching class name, when one was picked), content,
  * createTime "yyyy-MM-dd HH:mm", imgList [{imgPath, isVideo (0 video, 1 picture), smallImgPath}],
  * agreeList [{userId, name}], commentList [{id, commentUserId, commentUserName, byUserId,
  * byUserName, content, msgType (0 on the post, 1 a reply)}]}. Authors are parents or teachers by
@@ -144,7 +145,7 @@ final class PostsApi {
         });
 
         // Publishing, multipart: userId, type, classId (ids split by ","), stuId, schoolId, content,
-        // pictures or a video as files
+        // classnameId (show-show space), pictures or a video as files
         server.route("addClassDynamic_app.kq", r -> publish(s, r, "3".equals(r.p("type")) ? "3" : "0"));
         server.route("addShowShowSpaceDynamic_app.kq", r -> publish(s, r, "5"));
         server.route("addFamilyDynamic_app.kq", r -> publish(s, r, "4"));
@@ -186,8 +187,15 @@ final class PostsApi {
         post.add("classIds", classIds);
         JsonObject cls = s.find("classes", "id", classIds.get(0).getAsString());
         post.addProperty("schoolId", str(cls, "schoolId"));
-        post.addProperty("subjectName", "5".equals(type) ? "秀秀空间" : "");
-        post.addProperty("termName", "");
+        // a show-show post may name a teaching class name: its term and subject come with it
+        JsonObject classname = "5".equals(type) ? s.find("teachCategories", "pk", r.p("classnameId")) : null;
+        JsonObject term = classname == null ? null : s.find("teachCategories", "pk", str(classname, "fk"));
+        JsonObject subject = term == null ? null : s.find("teachCategories", "pk", str(term, "fk"));
+        post.addProperty("subjectName", subject != null ? str(subject, "name") : "5".equals(type) ? "秀秀空间" : "");
+        post.addProperty("termName", str(term, "name"));
+        if (classname != null) {
+            post.addProperty("classname", str(classname, "name"));
+        }
         post.addProperty("content", content);
         post.addProperty("createTime", LocalDateTime.now().format(TIME));
         JsonArray imgList = new JsonArray();
@@ -247,7 +255,7 @@ final class PostsApi {
         JsonObject cls = classIds == null || classIds.size() == 0 ? null
                 : s.find("classes", "id", classIds.get(0).getAsString());
         v.addProperty("className", str(cls, "name"));
-        v.addProperty("classname", str(cls, "name"));
+        v.addProperty("classname", post.has("classname") ? str(post, "classname") : str(cls, "name"));
         v.addProperty("agreeCount", post.getAsJsonArray("agreeList").size());
         v.addProperty("commentCount", post.getAsJsonArray("commentList").size());
         JsonObject child = s.find("children", "stuId", str(post, "stuId"));

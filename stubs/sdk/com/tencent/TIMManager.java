@@ -1,6 +1,7 @@
 // Part of a small working replacement of the Tencent IM SDK (no registry serves it): conversations
 // and messages are kept in this process for whichever identifier is signed in; sign-in is a plain
 // stand-in that takes the identifier and signature the school server issues.
+// forceOffline plays the IM service's side: nothing in the app calls it; tests do.
 package com.tencent;
 
 import android.content.Context;
@@ -23,6 +24,7 @@ public class TIMManager {
     private final Map<String, List<TIMMessage>> mPending = new HashMap<String, List<TIMMessage>>();
     private final List<TIMMessageListener> mListeners = new ArrayList<TIMMessageListener>();
     private String mIdentifier;
+    private TIMUserStatusListener mStatusListener;
 
     public static TIMManager getInstance() {
         return sInstance;
@@ -54,6 +56,28 @@ public class TIMManager {
 
     public synchronized void logout() {
         mIdentifier = null;
+    }
+
+    public synchronized void setUserStatusListener(TIMUserStatusListener listener) {
+        mStatusListener = listener;
+    }
+
+    /**
+     * The service's side: drops identifier when it is the one signed in (as when it signs in on
+     * another device) and tells the status listener. Nothing in the app calls it.
+     */
+    public void forceOffline(String identifier) {
+        TIMUserStatusListener listener;
+        synchronized (this) {
+            if (!identifier.equals(mIdentifier)) {
+                return;
+            }
+            mIdentifier = null;
+            listener = mStatusListener;
+        }
+        if (listener != null) {
+            post(listener::onForceOffline);
+        }
     }
 
     public synchronized String getLoginUser() {

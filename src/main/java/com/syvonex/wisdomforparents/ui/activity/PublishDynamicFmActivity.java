@@ -56,7 +56,7 @@ import okhttp3.Response;
  * Extras: "type" ("0" class feed, "3" week recipe, "4" family record, "5" show-show space), the
  * user id under "userId" or "mUserId", "classId", "class_list" (when given, the classes to post to
  * are picked through SelectClassActivity) and "url" (where to post; the class-feed path without
- * it). The post goes as one multipart POST; on success the result is 0 with "class" = the class
+ * it). A show-show post may carry the 艺术创想 class name picked through SelectClassNameActivity. The post goes as one multipart POST; on success the result is 0 with "class" = the class
  * posted to.
  */
 public class PublishDynamicFmActivity extends BaseActivity implements View.OnClickListener {
@@ -66,10 +66,15 @@ public class PublishDynamicFmActivity extends BaseActivity implements View.OnCli
     private static final int REQUEST_CLASS = 2;
     /** SelectClassActivity's result code. */
     private static final int RESULT_CLASS_CHECKED = 3;
+    private static final int REQUEST_CLASS_NAME = 3;
+    /** SelectClassNameActivity's result code. */
+    private static final int RESULT_CLASS_NAME = 7;
 
     private EditText mEt_content;
     private TextView mTv_publish;
     private TextView mTv_class_names;
+    private TextView mTv_class_name;
+    private String mClassNameId;
     private RelativeLayout mLl_facechoose;
     private PictureAdapter mPictureAdapter;
     private final ArrayList<Uri> mPictures = new ArrayList<Uri>();
@@ -122,12 +127,18 @@ public class PublishDynamicFmActivity extends BaseActivity implements View.OnCli
         mTv_publish.setOnClickListener(this);
         mEt_content = (EditText) findViewById(R.id.et_content);
         mTv_class_names = (TextView) findViewById(R.id.tv_class_names);
+        mTv_class_name = (TextView) findViewById(R.id.tv_class_name);
         mLl_facechoose = (RelativeLayout) findViewById(R.id.ll_facechoose);
         findViewById(R.id.btn_face).setOnClickListener(this);
         if (mClass_list != null && mClass_list.size() > 0) {
             View ll_select_class = findViewById(R.id.ll_select_class);
             ll_select_class.setVisibility(View.VISIBLE);
             ll_select_class.setOnClickListener(this);
+        }
+        if ("5".equals(mType)) {
+            View ll_select_class_name = findViewById(R.id.ll_select_class_name);
+            ll_select_class_name.setVisibility(View.VISIBLE);
+            ll_select_class_name.setOnClickListener(this);
         }
         ShowGridView gv_pictures = (ShowGridView) findViewById(R.id.gv_pictures);
         mPictureAdapter = new PictureAdapter();
@@ -238,6 +249,9 @@ public class PublishDynamicFmActivity extends BaseActivity implements View.OnCli
                 names.append(names.length() == 0 ? "" : "、").append(entity.getName());
             }
             mTv_class_names.setText(names);
+        } else if (requestCode == REQUEST_CLASS_NAME && resultCode == RESULT_CLASS_NAME && data != null) {
+            mClassNameId = data.getStringExtra("mClassNameId");
+            mTv_class_name.setText(data.getStringExtra("mClassName"));
         }
     }
 
@@ -260,6 +274,9 @@ public class PublishDynamicFmActivity extends BaseActivity implements View.OnCli
                 Intent intent = new Intent(this, SelectClassActivity.class);
                 intent.putExtra("class_list", new ArrayList<Userinfo.DataEntity.ClassListEntity>(mClass_list));
                 startActivityForResult(intent, REQUEST_CLASS);
+                break;
+            case R.id.ll_select_class_name:
+                startActivityForResult(new Intent(this, SelectClassNameActivity.class), REQUEST_CLASS_NAME);
                 break;
             case R.id.tv_publish:
                 publish();
@@ -296,6 +313,9 @@ public class PublishDynamicFmActivity extends BaseActivity implements View.OnCli
             body.addFormDataPart("schoolId", Constants.getLogin().getData().getSchoolId());
         }
         body.addFormDataPart("content", content);
+        if (!TextUtils.isEmpty(mClassNameId)) {
+            body.addFormDataPart("classnameId", mClassNameId);
+        }
         mTv_publish.setEnabled(false);
         final ArrayList<Uri> pictures = new ArrayList<Uri>(mPictures);
         final String postedClass = classIds;

@@ -120,10 +120,18 @@ public class PublishDynamicFmActivityTest extends PostsTest {
         waitFor(() -> rows(feed) == 2);
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         PublishDynamicFmActivity publish = start(feed, R.id.head_search_action, started);
+        click(publish, R.id.ll_select_class_name);
+        ShadowActivity.IntentForResult select = shadowOf(publish).getNextStartedActivityForResult();
+        SelectClassNameActivity picker = Robolectric.buildActivity(SelectClassNameActivity.class, select.intent).setup().get();
+        SelectClassNameActivityTest.pickClayFigures(picker);
+        click(picker, R.id.fl_submit);
+        shadowOf(publish).receiveResult(select.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("艺术创想 第一期 泥塑小人", text(publish.getWindow().getDecorView(), R.id.tv_class_name));
 
         publish(feed, publish, started[0], "小明画的全家福");
         waitFor(() -> rows(feed) == 3);
         assertEquals("小明画的全家福", text(row(feed, 0), R.id.tv_massage));
+        assertEquals("艺术创想 第一期 泥塑小人", text(row(feed, 0), R.id.tv_type));
         assertStoredWithPictures("5", "小明画的全家福");
     }
 

@@ -35,6 +35,17 @@ public class SelectClassNameActivityTest extends ServerTest {
         SelectClassNameActivity activity = Robolectric.setupActivity(SelectClassNameActivity.class);
         click(activity, R.id.rl_class_name);
         assertEquals("请先选择期数", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        pickClayFigures(activity);
+
+        click(activity, R.id.fl_submit);
+        assertEquals(7, shadowOf(activity).getResultCode());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("524", result.getStringExtra("mClassNameId"));
+        assertEquals("艺术创想 第一期 泥塑小人", result.getStringExtra("mClassName"));
+    }
+
+    /** Picks 第一期, then 泥塑小人 once the term's class names have come. */
+    static void pickClayFigures(SelectClassNameActivity activity) {
         waitFor(() -> {
             click(activity, R.id.rl_team);
             return ShadowDialog.getLatestDialog() instanceof ListViewRadioDialog;
@@ -48,12 +59,6 @@ public class SelectClassNameActivityTest extends ServerTest {
                     && "泥塑小人".equals(((ListView) ((ListViewRadioDialog) d).findViewById(R.id.listView)).getAdapter().getItem(1));
         });
         pick("泥塑小人");
-
-        click(activity, R.id.fl_submit);
-        assertEquals(7, shadowOf(activity).getResultCode());
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals("524", result.getStringExtra("mClassNameId"));
-        assertEquals("艺术创想 第一期 泥塑小人", result.getStringExtra("mClassName"));
     }
 
     @Test
