@@ -215,6 +215,7 @@ public class MedicineTipActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     final int newStatus = isChecked ? 0 : 1;
+                    item.status = newStatus;
 
                     final HashMap<String, String> map = new HashMap<>();
                     map.put("id", item.id);

@@ -102,10 +102,6 @@ public class ShowShowSpaceActivity extends BaseActivity implements View.OnClickL
      */
     private int index;
     private String classId, mImghead, mClass_data, mName;
-    /**
-     * Agree state shared by all rows; see getView.
-     */
-    private boolean mFinalHasAgree;
 
     private String dynamic_type = "";
 
@@ -665,15 +661,13 @@ public class ShowShowSpaceActivity extends BaseActivity implements View.OnClickL
             } else {
                 viewHolder.iv_agree.setBackgroundResource(R.drawable.dz_c);
             }
-            // This is one field for the whole activity, not one per row. Each agree click reads it
-            // when tapped, so it holds the state of the row bound last, or of the last successful
-            // agree or cancel.
-            mFinalHasAgree = hasAgree;
+            // Each row keeps its own agree state, flipped by the agree and cancel replies.
+            viewHolder.iv_agree.setTag(hasAgree);
             final ViewHolder holder = viewHolder;
             viewHolder.iv_agree.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!mFinalHasAgree) {
+                    if (!(Boolean) holder.iv_agree.getTag()) {
                         clickAgree(item.id, Constants.getLogin().getData().getUserId(), holder.agree_list, holder.iv_agree, holder.rl_agree, holder.view_line);
                     } else {
                         cancelAgree(item.id, Constants.getLogin().getData().getUserId(), holder.agree_list, holder.iv_agree, holder.rl_agree, holder.view_line);
@@ -870,7 +864,7 @@ public class ShowShowSpaceActivity extends BaseActivity implements View.OnClickL
                             }
                             iv_agree.setBackgroundResource(R.drawable.dz_n);
 
-                            mFinalHasAgree = false;
+                            iv_agree.setTag(false);
 
                             break;
                         default:
@@ -925,8 +919,7 @@ public class ShowShowSpaceActivity extends BaseActivity implements View.OnClickL
 
                             iv_agree.setBackgroundResource(R.drawable.dz_c);
 
-                            // Updates the shared agree state; see getView.
-                            mFinalHasAgree = true;
+                            iv_agree.setTag(true);
 
                             break;
                         default:

@@ -130,10 +130,11 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void setInfo() {
         editText_name.setText(mUserinfo.getData().getName());
-        info_gender = mUserinfo.getData().getGender();
         info_relation = mUserinfo.getData().getRelationOfStu();
-        setGenderText();
         setRelationText();
+        // the stored gender after the relation's default, so relation 6 keeps it
+        info_gender = mUserinfo.getData().getGender();
+        setGenderText();
         textView_phone.setText(mUserinfo.getData().getMobileNum());
         // An age of -1 means not set and is shown as a text placeholder in the age field.
         editText_age.setText(mUserinfo.getData().getAge() == -1 ? "未设置" : ("" + mUserinfo.getData().getAge()));
@@ -214,8 +215,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void setRelationText() {
         // Relation decides gender. 0, 2 and 4 force male (0); 1, 3 and 5 force female (1). Any
-        // other value, including 6 and -1, resets gender to -1. So a gender loaded in setInfo
-        // lasts only until this call.
+        // other value, including 6 and -1, resets gender to -1.
         String text;
         switch (info_relation) {
             case 0:

@@ -98,7 +98,6 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
     private Button mBtn_send;
     private String mClassId;
     private String mTeacherId;
-    private boolean mFinalHasAgree;
     private boolean finalHasAgree;
 
     public void setDynamic_type(String dynamic_type) {
@@ -525,10 +524,7 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
                                         view_line.setVisibility(View.GONE);
                                     }
                                     iv_agree.setBackgroundResource(R.drawable.dz_n);
-                                    // mFinalHasAgree is one field for the whole activity and is
-                                    // also written by every getView, so the next agree tap on any
-                                    // row acts on whichever value was set last.
-                                    mFinalHasAgree = false;
+                                    iv_agree.setTag(false);
                                     break;
 
                                 default:
@@ -595,7 +591,7 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
                                     rl_agree.setVisibility(View.VISIBLE);
                                     view_line.setVisibility(View.VISIBLE);
                                     iv_agree.setBackgroundResource(R.drawable.dz_c);
-                                    mFinalHasAgree = true;
+                                    iv_agree.setTag(true);
                                     break;
 
                                 default:
@@ -1114,7 +1110,7 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
             } else {
                 holder.iv_agree.setBackgroundResource(R.drawable.dz_c);
             }
-            mFinalHasAgree = hasAgree;
+            holder.iv_agree.setTag(hasAgree);
 
             final ViewHolder holder1 = holder;
 
@@ -1122,7 +1118,7 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
                 @Override
                 public void onClick(View v) {
                     // 判断是否赞过
-                    if (!mFinalHasAgree) {
+                    if (!(Boolean) holder1.iv_agree.getTag()) {
                         clickAgree(item.id, userId, holder1.agree_list, holder1.iv_agree, holder1.rl_agree,
                                 holder1.view_line);
                     } else {// 已点赞过

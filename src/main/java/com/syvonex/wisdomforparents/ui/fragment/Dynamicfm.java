@@ -204,7 +204,6 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
      * Replaced by each calculateScrooll call, so only the latest row's scroll is pending.
      */
     private OnLayoutChangeAfterListener mListener;
-    private boolean mFinalHasAgree;
     /**
      * True after the keyboard was seen opening; false after it closed while the emoji panel was
      * hidden.
@@ -724,8 +723,9 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
                 startActivity(notice);
                 break;
             case R.id.btn_send:
-                // Send stays disabled until the request answers, and is enabled again on failure
-                // or on a 200 reply, so repeated taps do not post the same text twice.
+                // Send stays disabled until the request answers, and is enabled again on failure,
+                // on a 200 reply or when there is nothing to send, so repeated taps do not post
+                // the same text twice.
                 mBtn_send.setEnabled(false);
                 commitComment(index);
 
@@ -1059,7 +1059,7 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
                 } else {
                     holder.iv_agree.setBackgroundResource(R.drawable.dz_c);
                 }
-                mFinalHasAgree = hasAgree;
+                holder.iv_agree.setTag(hasAgree);
 
                 final ViewHolder holder1 = holder;
                 holder.iv_agree.setOnClickListener(new View.OnClickListener() {
@@ -1067,7 +1067,7 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
                     public void onClick(View v) {
                         // Agrees when the row shows "not agreed" and cancels otherwise. Both pass
                         // this row's views so the server reply can redraw them.
-                        if (!mFinalHasAgree) {
+                        if (!(Boolean) holder1.iv_agree.getTag()) {
                             clickAgree(item.id, mUserId, holder1.agree_list, mLogin.getData().getName(), holder1.iv_agree, holder1.rl_agree, holder1.view_line);
                         } else {
                             cancelAgree(item.id, mUserId, holder1.agree_list, mLogin.getData().getName(), holder1.iv_agree, holder1.rl_agree, holder1.view_line);
@@ -1227,7 +1227,7 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
                             rl_agree.setVisibility(View.VISIBLE);
                             view_line.setVisibility(View.VISIBLE);
                             iv_agree.setBackgroundResource(R.drawable.dz_c);
-                            mFinalHasAgree = true;
+                            iv_agree.setTag(true);
                             break;
                         default:
                             break;
@@ -1277,7 +1277,7 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
                                 view_line.setVisibility(View.GONE);
                             }
                             iv_agree.setBackgroundResource(R.drawable.dz_n);
-                            mFinalHasAgree = false;
+                            iv_agree.setTag(false);
                             break;
                         default:
                             break;
@@ -1347,7 +1347,7 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
         HashMap map = new HashMap();
         String content = mEt_comment.getText().toString();
         if (content.trim().length() == 0 || TextUtils.isEmpty(content)) {
-
+            mBtn_send.setEnabled(true);
         } else {
             try {
                 // UTF-8 is always supported, so the catch is not reached. A space, for instance,

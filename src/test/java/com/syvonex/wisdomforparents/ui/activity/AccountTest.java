@@ -44,11 +44,16 @@ public class AccountTest extends ServerTest {
     @Test
     public void editsTheProfileAndTheBoundPhone() {
         signIn("zhangwei", "zw123456");
+        // 其他亲属, whose gender is picked by hand
+        server.state.find("parents", "parentId", "3001").addProperty("relationOfStu", 6);
+        server.state.find("parents", "parentId", "3001").addProperty("gender", 1);
         AccountActivity account = Robolectric.setupActivity(AccountActivity.class);
         waitFor(() -> text(account, R.id.textView_username).equals("张伟"));
         click(account, R.id.linearLayout_userinfo);
         UserinfoActivity userinfo = openForResult(account, UserinfoActivity.class);
         waitFor(() -> text(userinfo, R.id.editText_career).equals("工程师"));
+        assertEquals("其他亲属", text(userinfo, R.id.textView_relation));
+        assertEquals("女", text(userinfo, R.id.textView_gender));
 
         click(userinfo, R.id.textView_phone);
         RegisterActivity register = openForResult(userinfo, RegisterActivity.class);
@@ -69,6 +74,7 @@ public class AccountTest extends ServerTest {
         giveBack(userinfo, account);
         waitFor(() -> text(account, R.id.textView_username).equals("张大伟"));
         assertEquals("36", State.str(server.state.find("parents", "parentId", "3001"), "age"));
+        assertEquals("1", State.str(server.state.find("parents", "parentId", "3001"), "gender"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.syvonex.wisdomforparents.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,8 @@ public class ChildCareTest extends ServerTest {
         assertTrue(on.isChecked());
         on.performClick();
         waitFor(() -> "1".equals(State.str(server.state.find("medicineTips", "id", "7401"), "status")));
+        // the list drawn again keeps it off
+        assertFalse(((CheckBox) rows.getAdapter().getView(11, null, rows).findViewById(R.id.cb_switchbtn)).isChecked());
         on.performClick();
         waitFor(() -> "0".equals(State.str(server.state.find("medicineTips", "id", "7401"), "status")));
 

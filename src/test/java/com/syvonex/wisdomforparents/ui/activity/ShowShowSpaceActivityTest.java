@@ -27,10 +27,11 @@ public class ShowShowSpaceActivityTest extends PostsTest {
         signIn("zhangwei", "zw123456");
         ShowShowSpaceActivity activity = open();
         assertEquals(2, rows(activity));
+        // bound before row 0, which 张伟 has agreed: each row keeps its own agree state
+        View row = row(activity, 1);
         assertEquals("音乐 上学期 小一班", text(row(activity, 0), R.id.tv_type));
         assertEquals("张伟", allText(row(activity, 0).findViewById(R.id.agree_list)));
 
-        View row = row(activity, 1);
         assertEquals("小一班的手工作品展", text(row, R.id.tv_massage));
         row.findViewById(R.id.iv_agree).performClick();
         waitFor(() -> "张伟".equals(allText(row.findViewById(R.id.agree_list))));

@@ -123,10 +123,17 @@ public class TabsTest extends PostsTest {
         waitFor(() -> rows(main) == 17);
 
         View row = row(main, 0);
+        View next = row(main, 1);
         String id = server.state.table("posts").get(server.state.table("posts").size() - 1).getAsJsonObject().get("id").getAsString();
+        String nextId = server.state.table("posts").get(server.state.table("posts").size() - 2).getAsJsonObject().get("id").getAsString();
         row.findViewById(R.id.iv_agree).performClick();
         waitFor(() -> server.state.find("posts", "id", id).getAsJsonArray("agreeList").size() == 1);
+        // one tap agrees the next post too
+        next.findViewById(R.id.iv_agree).performClick();
+        waitFor(() -> server.state.find("posts", "id", nextId).getAsJsonArray("agreeList").size() == 1);
         row.findViewById(R.id.iv_send_message).performClick();
+        click(main, R.id.btn_send);
+        assertTrue(main.findViewById(R.id.btn_send).isEnabled());
         type(main, R.id.et_comment, "好");
         click(main, R.id.btn_send);
         waitFor(() -> server.state.find("posts", "id", id).getAsJsonArray("commentList").size() == 1);
