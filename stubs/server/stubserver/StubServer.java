@@ -97,6 +97,11 @@ public class StubServer {
         mServer.setExecutor(mExecutor);
         mServer.createContext("/", this::serve);
 
+        registerRoutes();
+    }
+
+    /** Each area's routes; reset() registers them again over those a test replaced. */
+    private void registerRoutes() {
         AccountApi.register(this);
         // Other areas' XxxApi.register(this) calls go here.
         ShareApi.register(this);
@@ -146,12 +151,13 @@ public class StubServer {
         mStopped.countDown();
     }
 
-    /** Back to the seed: the state is reloaded, codes, sessions and uploads are dropped. */
+    /** Back to the seed: the state is reloaded, codes, sessions and uploads are dropped, routes restored. */
     public void reset() {
         synchronized (state) {
             state.load();
             mUploads.clear();
         }
+        registerRoutes();
     }
 
     /** Routes a name, the last path segment such as "sendMsg_app.kq"; a later route replaces one. */
