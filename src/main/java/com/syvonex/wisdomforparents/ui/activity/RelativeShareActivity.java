@@ -126,14 +126,14 @@ public class RelativeShareActivity extends BaseActivity implements View.OnClickL
                 Type type = new TypeToken<ResponseBean<RelativeShareData>>() {
                 }.getType();
                 ResponseBean<RelativeShareData> responseData = gson.fromJson(result.toString(), type);
-                // The list is only replaced when the response holds at least one entry. An empty
-                // or null invitation list leaves the rows already on screen unchanged.
+                // The rows on screen are replaced by the response's list. An empty or null
+                // invitation list leaves no rows, e.g. after the last relative was unbound.
                 List<FamilyInfoBean> lists = responseData.getData().getFamilyInvitList();
-                if (lists != null && lists.size() > 0) {
-                    mFamilyInfoBeans.clear();
+                mFamilyInfoBeans.clear();
+                if (lists != null) {
                     mFamilyInfoBeans.addAll(lists);
-                    mTypeValueAdapter.notifyDataSetChanged();
                 }
+                mTypeValueAdapter.notifyDataSetChanged();
             }
         });
     }

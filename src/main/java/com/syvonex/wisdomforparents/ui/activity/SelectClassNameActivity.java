@@ -283,10 +283,9 @@ public class SelectClassNameActivity extends BaseActivity implements View.OnClic
                                         mClassNameList = subjectBean.data;
                                         //赋值集合，只保留奇数位置的课名
                                         mCopyNameList.clear();
-                                        // The bound is size - 1, so the last index is never
-                                        // visited. With 6 entries only 1 and 3 are kept. With 0 or
-                                        // 1 entries the copy stays empty.
-                                        for (int i = 0; i < mClassNameList.size() - 1; i++) {
+                                        // Every index is visited, so with 6 entries 1, 3 and 5
+                                        // are kept. With 0 or 1 entries the copy stays empty.
+                                        for (int i = 0; i < mClassNameList.size(); i++) {
                                             if (i % 2 == 0) {
                                             } else {
                                                 if (i % 2 == 1) {

@@ -32,6 +32,7 @@ import com.syvonex.wisdomforparents.ui.view.DividerGridItemDecoration;
 import com.syvonex.wisdomforparents.ui.view.OnItemClickListener;
 import com.syvonex.wisdomforparents.utills.DialogUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
@@ -89,9 +90,16 @@ public class SelectShareActivity extends BaseActivity implements OnItemClickList
                 Gson gson = new Gson();
                 Type type = new TypeToken<ResponseBean<List<EduTabBean>>>() {}.getType();
 
-                ResponseBean<List<EduTabBean>> responseBean = gson.fromJson(res.toString(), type);
+                // An empty body parses to null and a page that is no JSON throws; both keep the
+                // current items.
+                ResponseBean<List<EduTabBean>> responseBean = null;
+                try {
+                    responseBean = gson.fromJson(res.toString(), type);
+                } catch (JsonSyntaxException e) {
+                    e.printStackTrace();
+                }
 
-                List<EduTabBean> calls = (List<EduTabBean>) responseBean.getData();
+                List<EduTabBean> calls = responseBean == null ? null : (List<EduTabBean>) responseBean.getData();
 
                 if (calls != null && calls.size() > 0) {
                     list.clear();

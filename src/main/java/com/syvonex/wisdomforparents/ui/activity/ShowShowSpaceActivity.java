@@ -275,11 +275,11 @@ public class ShowShowSpaceActivity extends BaseActivity implements View.OnClickL
 
                         if (selection > 0) {
                             // The substring runs to the end of the text, so it equals "]" only
-                            // when the cursor is after the last character. In that case a
-                            // bracketed emoji is removed, from the last "[" up to the cursor.
-                            // Anywhere else, only one character is removed.
+                            // when the cursor is after the last character. In that case, when
+                            // the text has a "[", a bracketed emoji is removed, from the last "["
+                            // up to the cursor. Anywhere else, only one character is removed.
                             String text2 = text.substring(selection - 1);
-                            if ("]".equals(text2)) {
+                            if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
                                 int start = text.lastIndexOf("[");
                                 int end = selection;
                                 mEt_comment.getText().delete(start, end);
@@ -419,7 +419,11 @@ public class ShowShowSpaceActivity extends BaseActivity implements View.OnClickL
         mVolleyManager.getString(Constants.SERVER + Constants.QUERY_SHOW_SHOW_SPACE_DYNAMIC, map, "query_dynamic_by_classid", new NetResult<String>() {
             @Override
             public void onFailure(VolleyError error) {
-                // Only a network failure sets the TimeOut state.
+                // Only a network failure sets the TimeOut state. A failed pull-up takes back its
+                // page number, so the next pull-up asks for the same page.
+                if (pullType == PullToRefreshBase.PullType.PullUp) {
+                    pageNum -= 1;
+                }
                 mLv_dynamic.setProcessState(PullToProcessStateListView.ProcessState.TimeOut);
             }
 
@@ -594,13 +598,16 @@ public class ShowShowSpaceActivity extends BaseActivity implements View.OnClickL
                     viewHolder.gridView1.setAdapter(new ImageAdapter(item.imgList, R.layout.item_grid_one));
                 }
             } else if (item.imgList.size() == 2 || item.imgList.size() == 4 || item.imgList.size() == 8) {
-                // 2, 4 and 8 items use two columns; 3, 5, 6, 7 and 9 use three. With zero items no
-                // branch runs, and the grid stays hidden from the step above.
+                // 2, 4 and 8 items use two columns; 3, 5, 6, 7 and 9 use three. With zero items the
+                // grid stays hidden from the step above; other counts show no images, so a
+                // recycled row drops the previous dynamic's.
                 viewHolder.gridView1.setNumColumns(2);
                 viewHolder.gridView1.setAdapter(new ImageAdapter(item.imgList, R.layout.item_gridview_twoimg));
             } else if (item.imgList.size() == 3 || item.imgList.size() == 6 || item.imgList.size() == 9 || item.imgList.size() == 5 || item.imgList.size() == 7) {
                 viewHolder.gridView1.setNumColumns(3);
                 viewHolder.gridView1.setAdapter(new ImageAdapter(item.imgList, R.layout.item_gridview));
+            } else {
+                viewHolder.gridView1.setAdapter(null);
             }
 
             ArrayList<ShowShowBean.Agree> agreelist = item.agreeList;

@@ -136,8 +136,9 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
         info_gender = mUserinfo.getData().getGender();
         setGenderText();
         textView_phone.setText(mUserinfo.getData().getMobileNum());
-        // An age of -1 means not set and is shown as a text placeholder in the age field.
-        editText_age.setText(mUserinfo.getData().getAge() == -1 ? "未设置" : ("" + mUserinfo.getData().getAge()));
+        // An age of -1 means not set and leaves the age field empty, showing its hint, so the
+        // age has to be filled in before submitting.
+        editText_age.setText(mUserinfo.getData().getAge() == -1 ? "" : ("" + mUserinfo.getData().getAge()));
         editText_career.setText(mUserinfo.getData().getCareer());
     }
 

@@ -241,11 +241,12 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
                         String text = mEt_comment.getText().toString();
                         if (selection > 0) {
                             // substring runs to the end of the text, so this equals "]" only when
-                            // the cursor sits right after a final "]". In that case everything
-                            // from the last "[" in the text up to the cursor is removed as one
-                            // face code; otherwise one character before the cursor is removed.
+                            // the cursor sits right after a final "]". In that case, when the text
+                            // has a "[", everything from the last "[" up to the cursor is removed
+                            // as one face code; otherwise one character before the cursor is
+                            // removed.
                             String text2 = text.substring(selection - 1);
-                            if ("]".equals(text2)) {
+                            if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
                                 int start = text.lastIndexOf("[");
                                 int end = selection;
                                 mEt_comment.getText().delete(start, end);
@@ -362,15 +363,16 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
     }
 
     private void getDynamicFormService(String mStuId, final PullType pullType, final int position) {
-        // A pull-down, and every reload, comment and class-switch call, restarts at page 1. A
-        // pull-up has already incremented pageNum in the refresh listener.
+        // A pull-down, and every reload and class-switch call, restarts at page 1. A pull-up has
+        // already incremented pageNum in the refresh listener. A comment reload keeps pageNum and
+        // asks for all pages loaded so far as one page.
         if (pullType != null && pullType == PullType.PullDown) {
             pageNum = 1;
         }
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("pageNum", "" + pageNum);
+        params.put("pageNum", "" + (isComment ? 1 : pageNum));
         // Ten items per page.
-        params.put("pageSize", "10");
+        params.put("pageSize", "" + (isComment ? 10 * pageNum : 10));
         params.put("stuId", mStuId);
         mVolleyManager.getString(Constants.SERVER + Constants.QUERY_DIET_DYNAMIC, params, "Dynamic",
                 new NetResult<String>() {
@@ -383,8 +385,8 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
                             switch (code) {
                                 case 200:
                                     initDynamicData(classDynamicinfo, pullType);
-                                    // After a comment the list is reloaded from page 1, then jumps
-                                    // back to the row that was commented on.
+                                    // After a comment the loaded rows are reloaded, then the list
+                                    // jumps back to the row that was commented on.
                                     if (isComment) {
                                         mLv_dynamic.getRefreshableView().setSelection(position);
                                         isComment = false;
@@ -413,7 +415,11 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
                     @Override
                     public void onFailure(VolleyError error) {
                         // Any network failure shows the timeout view, whose reload button fetches
-                        // page 1 again.
+                        // page 1 again. A failed pull-up takes back its page number, so the next
+                        // pull-up asks for the same page.
+                        if (pullType == PullType.PullUp) {
+                            pageNum--;
+                        }
                         mLv_dynamic.setProcessState(ProcessState.TimeOut);
                     }
                 });
@@ -422,9 +428,10 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
 
     private void initDynamicData(ClassDynamic classDynamicinfo, PullType pullType) {
         // A comment reload keeps the existing adapter and only notifies it, so the list is not
-        // reset before setSelection. On page 1 the list is replaced. On a later page, old rows
-        // whose id appears in the new page are dropped and the new page is appended: old [a,b,c]
-        // plus new [c,d] gives [a,b,c,d], with c taken from the new page.
+        // reset before setSelection. It brings every loaded row again. With one page loaded the
+        // list is replaced. With more, old rows whose id appears in the reply are dropped and the
+        // reply is appended: old [a,b,c] plus new [c,d] gives [a,b,c,d], with c taken from the
+        // reply.
         if (isComment) {
             if (pageNum == 1) {
                 mDataynamicList = classDynamicinfo.data;
@@ -926,9 +933,10 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
                                 case 200:
                                     Toast.makeText(WeekRecipe.this, "评论成功", Toast.LENGTH_SHORT).show();
                                     isComment = true;
-                                    // Reloads page 1 with isComment set, so initDynamicData keeps
-                                    // the adapter and onSucceed scrolls back to the commented row.
-                                    getDynamicFormService(Constants.getmStuListEntity().getStuId(), PullType.PullDown,
+                                    // Reloads the loaded pages with isComment set, so
+                                    // initDynamicData keeps the adapter and onSucceed scrolls back
+                                    // to the commented row.
+                                    getDynamicFormService(Constants.getmStuListEntity().getStuId(), null,
                                             index);
                                     mBtn_send.setEnabled(true);
                                     // toggleSoftInput is used to close the keyboard only when
@@ -1046,14 +1054,15 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
             } else if (item.imgList.size() == 2 || item.imgList.size()
                     == 4 || item.imgList.size() == 8) {
                 // 2, 4 and 8 images use two columns; 3, 5, 6, 7 and 9 use three. Other counts,
-                // including 0, match no branch and leave the grid with its current columns and
-                // adapter.
+                // including 0, show no images, so a recycled row drops the previous post's.
                 holder.gridView1.setNumColumns(2);
                 holder.gridView1.setAdapter(new ImageAdapter(item.imgList, R.layout.item_gridview_twoimg));
             } else if (item.imgList.size() == 3 || item.imgList.size()
                     == 6 || item.imgList.size() == 9 || item.imgList.size() == 5 || item.imgList.size() == 7) {
                 holder.gridView1.setNumColumns(3);
                 holder.gridView1.setAdapter(new ImageAdapter(item.imgList, R.layout.item_gridview));
+            } else {
+                holder.gridView1.setAdapter(null);
             }
             // 点赞人显示区域
             ArrayList<ClassDynamic.AgreePerson> agreelist = item.agreeList;

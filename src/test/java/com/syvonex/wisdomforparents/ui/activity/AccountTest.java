@@ -3,6 +3,7 @@ package com.syvonex.wisdomforparents.ui.activity;
 import static com.syvonex.wisdomforparents.ui.activity.StartTest.next;
 import static com.syvonex.wisdomforparents.ui.activity.StartTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,18 @@ public class AccountTest extends ServerTest {
         waitFor(() -> text(account, R.id.textView_username).equals("张大伟"));
         assertEquals("36", State.str(server.state.find("parents", "parentId", "3001"), "age"));
         assertEquals("1", State.str(server.state.find("parents", "parentId", "3001"), "gender"));
+    }
+
+    @Test
+    public void anUnsetAgeMustBeFilledInBeforeSubmitting() {
+        signIn("zhangwei", "zw123456");
+        server.state.find("parents", "parentId", "3001").addProperty("age", -1);
+        UserinfoActivity userinfo = Robolectric.setupActivity(UserinfoActivity.class);
+        waitFor(() -> text(userinfo, R.id.editText_career).equals("工程师"));
+        assertEquals("", text(userinfo, R.id.editText_age));
+        click(userinfo, R.id.textView_submit);
+        assertEquals("请填写年龄", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(userinfo.isFinishing());
     }
 
     @Test

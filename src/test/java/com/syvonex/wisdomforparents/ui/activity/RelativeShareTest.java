@@ -21,6 +21,8 @@ import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.ServerTest;
 import com.syvonex.wisdomforparents.model.Constants;
 import com.syvonex.wisdomforparents.model.bean.Login;
+import com.syvonex.wisdomforparents.model.net.VolleyManager;
+import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import stubserver.Reply;
+import stubserver.StubServer;
 
 public class RelativeShareTest extends ServerTest {
 
@@ -103,6 +108,27 @@ public class RelativeShareTest extends ServerTest {
     }
 
     @Test
+    public void anEmptyListAfterUnbindingLeavesNoRows() {
+        signIn("zhangwei", "zw123456");
+        invite("7103", "13700000002");
+        ListView list = openList();
+        RelativeShareActivity activity = (RelativeShareActivity) list.getContext();
+        click(activity, R.id.id_right_img_btn);
+        list.getChildAt(1).findViewById(R.id.id_unbund_switch_btn).performClick();
+        // the server answers the reload with no relatives at all
+        server.route("queryFamilyInvit_app.kq", r -> {
+            JsonObject data = new JsonObject();
+            data.add("familyInvitList", new JsonArray());
+            return Reply.ok(data);
+        });
+        click(activity, R.id.id_action_unbund_btn);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+
+        waitForToast("解绑成功");
+        waitFor(() -> list.getAdapter().getCount() == 0);
+    }
+
+    @Test
     public void theMainGuardianCannotBeUnbound() {
         signIn("zhangwei", "zw123456");
         String password = (String) invite("7104", "13700000003").get("password");
@@ -145,6 +171,22 @@ public class RelativeShareTest extends ServerTest {
         assertEquals("舅舅", typed.getStringExtra("relative"));
         assertTrue(typed.getBooleanExtra("customRelative", false));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void anEmptyOrNonJsonRelationListKeepsTheScreen() {
+        signIn("zhangwei", "zw123456");
+        for (StubServer.Raw body : new StubServer.Raw[]{
+                new StubServer.Raw("text/plain", new byte[0]), StubServer.Raw.html("<html>服务器错误</html>")}) {
+            server.route("queryMaterialClassList_app.kq", r -> body);
+            boolean[] done = {false};
+            RequestQueue.RequestFinishedListener<Object> finished = request -> done[0] |= "selectShare".equals(request.getTag());
+            VolleyManager.getInstance().mRequestQueue.addRequestFinishedListener(finished);
+            SelectShareActivity activity = Robolectric.buildActivity(SelectShareActivity.class).setup().get();
+            waitFor(() -> done[0]);
+            VolleyManager.getInstance().mRequestQueue.removeRequestFinishedListener(finished);
+            assertEquals(0, ((RecyclerView) activity.findViewById(R.id.id_select_share_recycler)).getAdapter().getItemCount());
+        }
     }
 
     private static ShareSelectResultActivity openInvite(String relative, String dictId, boolean custom) {

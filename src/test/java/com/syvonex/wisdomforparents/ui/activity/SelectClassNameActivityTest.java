@@ -62,6 +62,28 @@ public class SelectClassNameActivityTest extends ServerTest {
     }
 
     @Test
+    public void anEvenCountOfClassNamesKeepsTheLastOddOne() {
+        // 第一期 then has six class names; the picker offers those at 1, 3 and 5
+        server.state.insert("teachCategories", new com.google.gson.Gson().fromJson(
+                "{pk: '527', name: '沙画小屋', type: 'classname', fk: '511'}", com.google.gson.JsonObject.class));
+        SelectClassNameActivity activity = Robolectric.setupActivity(SelectClassNameActivity.class);
+        waitFor(() -> {
+            click(activity, R.id.rl_team);
+            return ShadowDialog.getLatestDialog() instanceof ListViewRadioDialog;
+        });
+        pick("第一期");
+        waitFor(() -> {
+            click(activity, R.id.rl_class_name);
+            Object d = ShadowDialog.getLatestDialog();
+            return d instanceof ListViewRadioDialog
+                    && ((ListView) ((ListViewRadioDialog) d).findViewById(R.id.listView)).getAdapter().getCount() == 3;
+        });
+        pick("沙画小屋");
+        click(activity, R.id.fl_submit);
+        assertEquals("527", shadowOf(activity).getResultIntent().getStringExtra("mClassNameId"));
+    }
+
+    @Test
     public void refusesWithoutTheArtSubjectOrAClassName() {
         server.state.delete("teachCategories", "name", "艺术创想");
         SelectClassNameActivity activity = Robolectric.setupActivity(SelectClassNameActivity.class);

@@ -8,10 +8,16 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.syvonex.wisdomforparents.R;
+import com.syvonex.wisdomforparents.model.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubserver.Reply;
 
 public class ShowShowSpaceActivityTest extends PostsTest {
 
@@ -42,6 +48,32 @@ public class ShowShowSpaceActivityTest extends PostsTest {
         click(activity, R.id.btn_send);
         waitForToast("评论成功");
         waitFor(() -> "张伟:真漂亮[表情5]".equals(allText(row(activity, 1).findViewById(R.id.conmment))));
+    }
+
+    @Test
+    public void aPullUpAfterAFailedOneAsksForTheSamePage() throws Exception {
+        signIn("zhangwei", "zw123456");
+        ShowShowSpaceActivity activity = open();
+        Constants.SERVER = "http://127.0.0.1:1/";
+        pullUp(activity);
+        Constants.SERVER = server.url();
+        List<String> pages = new CopyOnWriteArrayList<>();
+        server.route("queryShowShowSpaceDynamic_app.kq", r -> {
+            pages.add(r.p("pageNum"));
+            return Reply.fail(-1, "x");
+        });
+        // pulls again once the failed pull-up has ended
+        waitFor(() -> {
+            if (pages.isEmpty()) {
+                try {
+                    pullUp(activity);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return !pages.isEmpty();
+        });
+        assertEquals("[2]", pages.toString());
     }
 
     @Test
