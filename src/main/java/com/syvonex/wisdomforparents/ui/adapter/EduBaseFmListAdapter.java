@@ -41,14 +41,15 @@ public class EduBaseFmListAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Rows drawn through getView need name, which this constructor does not assign; both getView
-	 * and the click handler call name.equals.
+	 * Without a category, name is empty: thumbnails are prefixed with SERVER and the row's button
+	 * does nothing.
 	 */
 	public EduBaseFmListAdapter(Context mContext, List<MaterialResBean> mBeans,
 			ImageLoader imageLoader) {
 		super();
 		this.mContext = mContext;
 		this.mBeans = mBeans;
+		this.name = "";
 		this.imageLoader = imageLoader;
 	}
 

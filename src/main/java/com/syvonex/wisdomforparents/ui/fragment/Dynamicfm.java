@@ -425,15 +425,15 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
                     // clicked grid, so onPageSelected must keep current in step.
                     ChatEmoji emoji = (ChatEmoji) faceAdapters.get(current).getItem(position);
                     // The delete icon removes a whole bracketed code when the cursor is at the end
-                    // and the text ends in "]". For "hi[ab]" with the cursor at 6 it deletes from
-                    // the last "[" (index 2) to 6, leaving "hi". Otherwise it removes the one
-                    // character before the cursor, and at position 0 it removes nothing.
+                    // and the text ends in "]" and holds a "[". For "hi[ab]" with the cursor at 6 it
+                    // deletes from the last "[" (index 2) to 6, leaving "hi". Otherwise it removes
+                    // the one character before the cursor, and at position 0 it removes nothing.
                     if (emoji.getId() == R.drawable.face_del_icon) {
                         int selection = mEt_comment.getSelectionStart();
                         String text = mEt_comment.getText().toString();
                         if (selection > 0) {
                             String text2 = text.substring(selection - 1);
-                            if ("]".equals(text2)) {
+                            if ("]".equals(text2) && text.contains("[")) {
                                 int start = text.lastIndexOf("[");
                                 int end = selection;
                                 mEt_comment.getText().delete(start, end);
@@ -724,7 +724,7 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
                 break;
             case R.id.btn_send:
                 // Send stays disabled until the request answers, and is enabled again on failure,
-                // on a 200 reply or when there is nothing to send, so repeated taps do not post
+                // on any reply code or when there is nothing to send, so repeated taps do not post
                 // the same text twice.
                 mBtn_send.setEnabled(false);
                 commitComment(index);
@@ -1402,6 +1402,7 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
 
                                 break;
                             default:
+                                mBtn_send.setEnabled(true);
                                 break;
                         }
                     }

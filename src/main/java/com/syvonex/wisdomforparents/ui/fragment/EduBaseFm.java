@@ -65,17 +65,27 @@ public class EduBaseFm extends LazyFragment {
         return name;
     }
 
+    public EduBaseFm() {
+    }
+
     /**
      * dictId is sent as dictCode. name must not be null, because clicks compare it with equals.
+     * Both are kept in the arguments too, so a fragment the system recreates gets them back.
      */
     public EduBaseFm(String dictId, String name) {
         this.dictId = dictId;
         this.name = name;
+        Bundle args = new Bundle();
+        args.putString("dictId", dictId);
+        args.putString("name", name);
+        setArguments(args);
     }
 
     @Nullable
     @java.lang.Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        dictId = getArguments().getString("dictId");
+        name = getArguments().getString("name");
         View view = inflater.inflate(R.layout.fm_edu_base, null);
         initView(view);
         return view;
@@ -147,6 +157,7 @@ public class EduBaseFm extends LazyFragment {
                         pageNumber = 1;
                         if (mMaterialResBeans != null) {
                             mMaterialResBeans.clear();
+                            mEduBaseFmListAdapter.notifyDataSetChanged();
                         }
                         lazyLoad();
                     }
@@ -177,9 +188,10 @@ public class EduBaseFm extends LazyFragment {
         mVolleyManager.postString(url, map, "edubasefm", new NetResult() {
             @Override
             public void onFailure(VolleyError error) {
-                // A failure is only logged. The list, pageNumber and the process state are left as
+                // A failure is logged and shown as a time-out. The list and pageNumber are left as
                 // they were.
                 Log.e("EduBaseFm", "网络请求失败");
+                mListView.setProcessState(PullToProcessStateListView.ProcessState.TimeOut);
             }
 
             @Override

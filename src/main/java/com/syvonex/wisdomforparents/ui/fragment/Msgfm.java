@@ -378,7 +378,8 @@ public class Msgfm extends BaseFragment implements View.OnClickListener {
                             ProcessC2CMsg(msg0);
                         }
                         MainActivity activity = (MainActivity) getActivity();
-                        activity.setUnreadCount(getUnreadCount());
+                        if (activity != null)
+                            activity.setUnreadCount(getUnreadCount());
                     }
                 }
             }
@@ -507,7 +508,8 @@ public class Msgfm extends BaseFragment implements View.OnClickListener {
 
                 mAdapter.notifyDataSetChanged();
                 MainActivity activity = (MainActivity) getActivity();
-                activity.setUnreadCount(getUnreadCount());
+                if (activity != null)
+                    activity.setUnreadCount(getUnreadCount());
 
             }
         });
@@ -577,7 +579,8 @@ public class Msgfm extends BaseFragment implements View.OnClickListener {
 
         mAdapter.notifyDataSetChanged();
         MainActivity activity = (MainActivity) getActivity();
-        activity.setUnreadCount(getUnreadCount());
+        if (activity != null)
+            activity.setUnreadCount(getUnreadCount());
     }
 
     @Override

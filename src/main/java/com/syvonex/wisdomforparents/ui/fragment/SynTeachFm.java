@@ -62,10 +62,10 @@ public class SynTeachFm extends LazyFragment{
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.PullType pullType) {
-                // The rows are dropped at once, but the adapter is only notified when a non-empty
-                // response arrives.
+                // The rows are dropped at once, and the adapter is told so.
                 if(lists != null)
                 lists.clear();
+                teachCornerAdapter.notifyDataSetChanged();
                 // Refresh reuses the lazy first load instead of a separate request path.
                 lazyLoad();
             }
@@ -88,6 +88,7 @@ public class SynTeachFm extends LazyFragment{
             @Override
             public void onFailure(VolleyError error) {
                 Log.e("appdev","网络访问失败");
+                pullToProcessStateListView.setProcessState(PullToProcessStateListView.ProcessState.TimeOut);
             }
 
             @Override

@@ -39,13 +39,21 @@ public class TeachCornerFm extends LazyFragment {
 
     private List<TeachCornerBean> list = new ArrayList<>();
 
+    public TeachCornerFm() {
+    }
+
     /**
-     * State comes only through this constructor. Nothing is read from fragment arguments.
+     * State comes through this constructor and is kept in the arguments too, so a fragment the
+     * system recreates gets it back.
      */
     public TeachCornerFm(String dictId, String name){
         super();
         this.dictId = dictId;
         this.name = name;
+        Bundle args = new Bundle();
+        args.putString("dictId", dictId);
+        args.putString("name", name);
+        setArguments(args);
     }
 
     public String getDictId() {
@@ -59,6 +67,8 @@ public class TeachCornerFm extends LazyFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        dictId = getArguments().getString("dictId");
+        name = getArguments().getString("name");
         View view = inflater.inflate(R.layout.fm_teach_corner, null);
         initViews(view);
         return view;

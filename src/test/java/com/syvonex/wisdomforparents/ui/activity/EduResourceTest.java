@@ -9,11 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.ServerTest;
+import com.syvonex.wisdomforparents.model.Constants;
+import com.syvonex.wisdomforparents.model.bean.MaterialResBean;
+import com.syvonex.wisdomforparents.ui.adapter.EduBaseFmListAdapter;
 import com.syvonex.wisdomforparents.ui.view.pullToListview.PullToProcessStateListView;
 import com.syvonex.wisdomforparents.ui.view.pullToListview.PullToRefreshBase;
 import com.syvonex.wisdomforparents.youku.PlayerActivity;
@@ -21,7 +25,11 @@ import com.youku.service.download.DownloadManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class EduResourceTest extends ServerTest {
 
@@ -64,6 +72,25 @@ public class EduResourceTest extends ServerTest {
         activity.findViewById(R.id.id_right_img_btn).performClick();
         assertEquals(DownloadManagerActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // an adapter made without a category draws its rows too
+        List<MaterialResBean> beans = new ArrayList<>();
+        beans.add(new MaterialResBean());
+        new EduBaseFmListAdapter(activity, beans, null).getView(0, null, sites);
+    }
+
+    @Test
+    public void aPageMadeAgainKeepsItsCategory() {
+        ActivityController<EduResource> controller = Robolectric.buildActivity(EduResource.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.id_educate_res_pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        ListView videos = list(pager, 0);
+        waitFor(() -> videos.getAdapter().getCount() == 3);
+        controller.recreate();
+        ViewPager again = controller.get().findViewById(R.id.id_educate_res_pager);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 4);
+        ListView shown = list(again, 0);
+        waitFor(() -> shown.getAdapter().getCount() == 3);
     }
 
     @Test
@@ -87,5 +114,12 @@ public class EduResourceTest extends ServerTest {
         waitFor(() -> videos.getAdapter().getCount() == 23);
         refresh.onPullDownToRefresh(view, PullToRefreshBase.PullType.PullDown);
         waitFor(() -> videos.getAdapter().getCount() == 20);
+
+        // pulling down while the server can't be reached: the list is told it is empty, then
+        // the time-out view shows
+        Constants.SERVER = "http://127.0.0.1:1/";
+        refresh.onPullDownToRefresh(view, PullToRefreshBase.PullType.PullDown);
+        assertEquals(0, videos.getCount());
+        waitFor(() -> view.getTimeoutProcessView().getVisibility() == View.VISIBLE);
     }
 }

@@ -10,9 +10,12 @@ import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -22,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.syvonex.wisdomforparents.IM.utils.LoginBusiness;
 import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.model.Constants;
+import com.syvonex.wisdomforparents.ui.fragment.Dynamicfm;
 import com.syvonex.wisdomforparents.ui.fragment.Msgfm;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMConversationType;
@@ -34,7 +38,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
+
+import stubserver.Reply;
 import stubserver.State;
 
 /** The four tabs of the main screen, the child picker and the carousel. */
@@ -100,6 +108,11 @@ public class TabsTest extends PostsTest {
         assertTrue(msgfm.getUnreadCount() >= 1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.badge_unread).getVisibility());
         assertTrue(allText(listed(conversations)).contains("小一班"));
+
+        // a new message whose conversation answers after the tab has gone
+        msgfm.processNewMsg(message);
+        main.getSupportFragmentManager().beginTransaction().remove(msgfm).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The rows of a list, bound afresh. */
@@ -137,6 +150,23 @@ public class TabsTest extends PostsTest {
         type(main, R.id.et_comment, "好");
         click(main, R.id.btn_send);
         waitFor(() -> server.state.find("posts", "id", id).getAsJsonArray("commentList").size() == 1);
+        assertTrue(row.findViewById(R.id.gridView1).getLayoutParams() != row.findViewById(R.id.rl_del).getLayoutParams());
+
+        // a refused comment gives the send button back
+        server.route("addTeachComment_app.kq", r -> Reply.fail(-1, "x"));
+        row.findViewById(R.id.iv_send_message).performClick();
+        type(main, R.id.et_comment, "好");
+        click(main, R.id.btn_send);
+        waitFor(() -> main.findViewById(R.id.btn_send).isEnabled());
+        // the emoji delete key after a "]" typed with no "["
+        EditText comment = main.findViewById(R.id.et_comment);
+        comment.setText("好]");
+        comment.setSelection(2);
+        Fragment feed = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof Dynamicfm).findFirst().get();
+        GridView faces = (GridView) ReflectionHelpers.<List<View>>getField(feed, "pageViews").get(1);
+        faces.performItemClick(null, faces.getAdapter().getCount() - 1, 0);
+        assertEquals("好", comment.getText().toString());
 
         click(main, R.id.fl_add_dynamicFm);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();

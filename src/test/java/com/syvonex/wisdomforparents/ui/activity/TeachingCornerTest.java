@@ -7,18 +7,23 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.ServerTest;
+import com.syvonex.wisdomforparents.model.Constants;
 import com.syvonex.wisdomforparents.model.bean.TeachCornerBean;
 import com.syvonex.wisdomforparents.ui.view.pullToListview.PullToProcessStateListView;
+import com.syvonex.wisdomforparents.ui.view.pullToListview.PullToRefreshBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +33,9 @@ public class TeachingCornerTest extends ServerTest {
     @Test
     public void teachingPlansBySubjectGiveOneTabPerSubject() {
         signIn("zhangwei", "zw123456");
-        TeachingCornerClassNameActivity activity = Robolectric.setupActivity(TeachingCornerClassNameActivity.class);
+        ActivityController<TeachingCornerClassNameActivity> controller =
+                Robolectric.buildActivity(TeachingCornerClassNameActivity.class).setup();
+        TeachingCornerClassNameActivity activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.id_viewpager);
         waitFor(() -> pager.getAdapter().getCount() == 3);
         assertEquals("语言 数学 艺术创想", titles(pager));
@@ -42,6 +49,14 @@ public class TeachingCornerTest extends ServerTest {
         ListView maths = page(pager, 1).getView().findViewById(R.id.id_fm_teach_corner_list);
         waitFor(() -> maths.getAdapter().getCount() == 1);
         assertEquals("认识数字", ((TeachCornerBean) maths.getAdapter().getItem(0)).getClassName());
+
+        // the screen made again: its pages come back with their subjects
+        controller.recreate();
+        ViewPager again = controller.get().findViewById(R.id.id_viewpager);
+        waitFor(() -> again.getAdapter().getCount() == 3);
+        ListView shown = page(again, 1).getView().findViewById(R.id.id_fm_teach_corner_list);
+        waitFor(() -> shown.getAdapter().getCount() == 1);
+        assertEquals("认识数字", ((TeachCornerBean) shown.getAdapter().getItem(0)).getClassName());
     }
 
     @Test
@@ -70,6 +85,14 @@ public class TeachingCornerTest extends ServerTest {
         waitFor(() -> syn.getRefreshableView().getAdapter().getCount() == 3);
         click(activity, R.id.id_self_teach_btn);
         assertEquals(1, pager.getCurrentItem());
+
+        // pulling the synchronous page down while the server can't be reached: the list is told
+        // it is empty, then the time-out view shows
+        Constants.SERVER = "http://127.0.0.1:1/";
+        PullToRefreshBase.OnRefreshListener<ListView> refresh = ReflectionHelpers.getField(syn, "mOnRefreshListener");
+        refresh.onPullDownToRefresh(syn, PullToRefreshBase.PullType.PullDown);
+        assertEquals(0, syn.getRefreshableView().getCount());
+        waitFor(() -> syn.getTimeoutProcessView().getVisibility() == View.VISIBLE);
     }
 
     @Test
