@@ -99,7 +99,7 @@ public class NoticePager implements View.OnClickListener {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView,PullToRefreshBase.PullType pullType) {
                 // The page number is advanced before the request. An empty reply steps it back in
-                // onSucceed.
+                // onSucceed, a failed request in onFailure.
                 pageNum++;
                 setPullType(pullType);
                 getDataFromService();
@@ -171,13 +171,20 @@ public class NoticePager implements View.OnClickListener {
 
                             break;
                         default:
+                            onFailure(null);
                             break;
                     }
+                } else {
+                    onFailure(null);
                 }
             }
 
             @Override
             public void onFailure(VolleyError e) {
+                // A failed pull-up asks for the same page next time.
+                if (pullType == PullToRefreshBase.PullType.PullUp) {
+                    pageNum--;
+                }
                 mLvNotice.setProcessState(PullToProcessStateListView.ProcessState.TimeOut);
             }
         });

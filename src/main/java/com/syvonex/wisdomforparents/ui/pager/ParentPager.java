@@ -71,7 +71,8 @@ public class ParentPager {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.PullType pullType) {
-                // pageNum moves ahead before the request and is moved back if that page is empty.
+                // pageNum moves ahead before the request and is moved back if that page is empty or
+                // does not come.
                 pageNum++;
                 setPullType(pullType);
                 getDataFromServer();
@@ -97,7 +98,11 @@ public class ParentPager {
 
             @Override
             public void onFailure(VolleyError volleyError) {
-                // Every request error is shown as a timeout.
+                // Every request error is shown as a timeout; a failed pull-up asks for the same page
+                // next time.
+                if (pullType == PullToRefreshBase.PullType.PullUp) {
+                    --pageNum;
+                }
                 mLvParentClassroom.setProcessState(PullToProcessStateListView.ProcessState.TimeOut);
             }
 
@@ -106,8 +111,7 @@ public class ParentPager {
                 Gson gson = new Gson();
                 mParentBean = gson.fromJson(jsonObject, OnlinePagerBean.class);
                 if (mParentBean != null) {
-                    // Only code 200 is handled; any other code leaves the list's process state as
-                    // it was.
+                    // Any code but 200, like an empty reply, is a failed request.
                     switch (mParentBean.code) {
                         case 200:
                             Log.e("ParentPager", pageNum + "::::" + jsonObject);
@@ -126,7 +130,12 @@ public class ParentPager {
                                 mLvParentClassroom.setProcessState(PullToProcessStateListView.ProcessState.Succeed);
                             }
                             break;
+                        default:
+                            onFailure(null);
+                            break;
                     }
+                } else {
+                    onFailure(null);
                 }
             }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.ServerTest;
+import com.syvonex.wisdomforparents.model.Constants;
 import com.syvonex.wisdomforparents.model.bean.ClassNotice;
 import com.syvonex.wisdomforparents.ui.view.pullToListview.PullToProcessStateListView;
 import com.syvonex.wisdomforparents.ui.view.pullToListview.PullToRefreshBase;
@@ -18,10 +19,16 @@ import com.syvonex.wisdomforparents.ui.view.pullToListview.PullToRefreshBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.Reply;
+import stubserver.StubServer;
 
 import java.lang.reflect.Method;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class NoticeTest extends ServerTest {
 
@@ -95,6 +102,26 @@ public class NoticeTest extends ServerTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    @Test
+    public void aPullUpRefusedOrCutOffEndsAndTheNextAsksForTheSamePage() throws Exception {
+        Notice notice = openNotice();
+        PullToProcessStateListView classTab = tab(notice, 0);
+        waitFor(() -> rows(classTab) != null && rows(classTab).getCount() == 10);
+        Map<String, StubServer.Handler> routes = ReflectionHelpers.getField(server, "mRoutes");
+        StubServer.Handler notices = routes.get("queryClassTeachNotice_parent_app.kq");
+        AtomicBoolean refuse = new AtomicBoolean(true);
+        server.route("queryClassTeachNotice_parent_app.kq", r -> refuse.getAndSet(false) ? Reply.fail(-1, "查询失败") : notices.handle(r));
+        pullUp(classTab);
+        waitFor(() -> !isLoading(classTab));
+
+        Constants.SERVER = "http://127.0.0.1:1/";
+        pullUp(classTab);
+        waitFor(() -> !isLoading(classTab));
+        Constants.SERVER = server.url();
+        pullUp(classTab);
+        waitFor(() -> rows(classTab).getCount() == 12);
     }
 
     @Test

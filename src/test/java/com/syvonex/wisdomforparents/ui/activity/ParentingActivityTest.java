@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.ServerTest;
+import com.syvonex.wisdomforparents.model.Constants;
 import com.syvonex.wisdomforparents.ui.pager.ParentPager;
 import com.syvonex.wisdomforparents.ui.view.pullToListview.PullToProcessStateListView;
 import com.syvonex.wisdomforparents.ui.view.pullToListview.PullToRefreshBase;
@@ -24,6 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import stubserver.Reply;
+import stubserver.StubServer;
 
 public class ParentingActivityTest extends ServerTest {
 
@@ -81,8 +87,8 @@ public class ParentingActivityTest extends ServerTest {
         assertEquals(EduResource.class.getName(), shadowOf(mActivity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test
-    public void comingBackToATabAfterPagingGivesNoDuplicates() {
+    /** Nine more pictures in 亲子阅读: twelve rows, two pages. */
+    private static void morePictures() {
         for (int i = 0; i < 9; i++) {
             JsonObject m = new JsonObject();
             m.addProperty("resourceId", String.valueOf(9600 + i));
@@ -92,6 +98,11 @@ public class ParentingActivityTest extends ServerTest {
             m.addProperty("type", 1);
             server.state.insert("materials", m);
         }
+    }
+
+    @Test
+    public void comingBackToATabAfterPagingGivesNoDuplicates() {
+        morePictures();
         PullToProcessStateListView reading = open();
         ListView list = reading.getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
@@ -104,6 +115,31 @@ public class ParentingActivityTest extends ServerTest {
         waitFor(() -> list.getAdapter().getCount() == 10);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aPullUpRefusedOrCutOffEndsAndTheNextAsksForTheSamePage() {
+        morePictures();
+        PullToProcessStateListView reading = open();
+        ListView list = reading.getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        Map<String, StubServer.Handler> routes = ReflectionHelpers.getField(server, "mRoutes");
+        StubServer.Handler pages = routes.get("queryResourceMaterialSchool_app.kq");
+        AtomicBoolean refuse = new AtomicBoolean(true);
+        server.route("queryResourceMaterialSchool_app.kq", r -> refuse.getAndSet(false) ? Reply.fail(-1, "查询失败") : pages.handle(r));
+        pullUp(reading);
+
+        Constants.SERVER = "http://127.0.0.1:1/";
+        pullUp(reading);
+        Constants.SERVER = server.url();
+        pullUp(reading);
+        assertEquals(12, list.getAdapter().getCount());
+    }
+
+    /** What the list does when the user scrolls to its last row; waits until the load has ended. */
+    private static void pullUp(PullToProcessStateListView list) {
+        ReflectionHelpers.callInstanceMethod(PullToRefreshBase.class, list, "onReachEnd");
+        waitFor(() -> ReflectionHelpers.getField(list, "mRefreshingType") == null);
     }
 
     @Test
