@@ -171,8 +171,10 @@ public class PlayerActivity extends Activity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Rows are read straight from relativeLists, since getItem returns null.
+                // Rows are read straight from relativeLists, since getItem returns null. The row's
+                // title is what a download is then named.
                 goPlay(relativeLists.get(position).getVideoId());
+                title = relativeLists.get(position).getTitle();
                 subjectTv.setText(relativeLists.get(position).getTitle());
                 describeTv.setText(relativeLists.get(position).getIntroduction());
                 titleTv.setText(relativeLists.get(position).getTitle());
@@ -309,9 +311,10 @@ public class PlayerActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Re-reads the extras and restarts playback on the already initialized player; vid is not
-        // recomputed here.
+        // Re-reads the extras and restarts playback on the already initialized player, with vid
+        // chosen as in onCreate.
         getIntentData(intent);
+        vid = TextUtils.isEmpty(id) ? "XODQwMTY4NDg0" : id;
         goPlay();
     }
 
@@ -346,7 +349,9 @@ public class PlayerActivity extends Activity {
     }
 
     private void goPlay(String videoId) {
-        // Related items always play online, whatever isFromLocal says.
+        // Related items always play online, and a download then takes that video.
+        vid = videoId;
+        isFromLocal = false;
         youkuPlayer.playVideo(videoId);
     }
 
@@ -366,9 +371,8 @@ public class PlayerActivity extends Activity {
 
     private void doDownload() {
         DownloadManager mDownloadManager = DownloadManager.getInstance();
-        // Downloads by the intent's id and title, not by a video picked from the related list or
-        // the default vid.
-        mDownloadManager.createDownload(id, title,
+        // Downloads the video being watched: the local one, the default vid or a related item.
+        mDownloadManager.createDownload(isFromLocal ? local_vid : vid, title,
                 new OnCreateDownloadListener() {
                     @Override
                     public void onfinish(boolean isNeedRefresh) {

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,8 +58,9 @@ public class PlayerActivityTest extends ServerTest {
 
     @Test
     public void playsTheResourceVideoIdAndListsTheRelatedVideos() {
-        PlayerActivity activity = Robolectric.buildActivity(PlayerActivity.class,
-                resource("XTEACH0001", "9001", "小兔子乖乖")).setup().get();
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
+                resource("XTEACH0001", "9001", "小兔子乖乖")).setup();
+        PlayerActivity activity = controller.get();
         YoukuPlayer player = player(activity);
         assertEquals("XTEACH0001", player.getVideoId());
         assertFalse(player.isLocal());
@@ -67,6 +69,13 @@ public class PlayerActivityTest extends ServerTest {
 
         related.performItemClick(null, 1, 1);
         assertEquals("XTEACH0003", player.getVideoId());
+        // the download takes the related video being watched
+        click(activity, R.id.id_youku_download_start);
+        waitFor(() -> DownloadManager.getInstance().getDownloadedVideo("XTEACH0003") != null);
+        assertEquals("认识颜色", DownloadManager.getInstance().getDownloadedVideo("XTEACH0003").title);
+
+        controller.newIntent(resource("XTEACH0002", "9002", "刷牙歌"));
+        assertEquals("XTEACH0002", player.getVideoId());
     }
 
     @Test
@@ -96,10 +105,14 @@ public class PlayerActivityTest extends ServerTest {
         Intent play = shadowOf(manager).getNextStartedActivity();
         assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
 
-        YoukuPlayer local = player(Robolectric.buildActivity(PlayerActivity.class, play).setup().get());
+        PlayerActivity fromFile = Robolectric.buildActivity(PlayerActivity.class, play).setup().get();
+        YoukuPlayer local = player(fromFile);
         assertTrue(local.isLocal());
         assertEquals("XTEACH0002", local.getVideoId());
         assertEquals(info.savePath, local.getLocalPath());
+        // downloading the video watched from its file adds no record
+        click(fromFile, R.id.id_youku_download_start);
+        assertTrue(youku.getDownloadingData().isEmpty());
     }
 
     @Test
