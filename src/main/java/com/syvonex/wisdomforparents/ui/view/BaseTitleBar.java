@@ -66,10 +66,8 @@ public class BaseTitleBar extends LinearLayout {
     }
 
     public void setRightBtnVisible(boolean flag) {
-        if (flag) {
-            if (rightBtn != null) {
-                rightBtn.setVisibility(INVISIBLE);
-            }
+        if (rightBtn != null) {
+            rightBtn.setVisibility(flag ? VISIBLE : INVISIBLE);
         }
     }
 

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -43,6 +44,8 @@ public class AppCenterTest extends ServerTest {
         GridView grid = activity.findViewById(R.id.app_list_grid);
         waitFor(() -> grid.getAdapter().getCount() == 3);
         assertEquals("益智游戏 学习工具 卸载", names(grid));
+        // the title bar's right button is shown, as the screen asks
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.id_right_img_btn).getVisibility());
 
         grid.performItemClick(null, 0, 0);
         waitFor(() -> "拼图乐园 儿童百科".equals(names(grid)));
