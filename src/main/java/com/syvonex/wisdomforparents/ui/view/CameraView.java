@@ -82,8 +82,8 @@ public class CameraView extends RelativeLayout {
 
     /**
      * Each tick posts the next one a second later. For example, after the third tick recLen is 8,
-     * recordSeconds is 3 and progress is 3 of 11. At recLen 0 no tick is posted and stopVideo is
-     * called.
+     * recordSeconds is 3 and progress is 3 of 11. At recLen 0 no tick is posted, the state goes
+     * back to idle and stopVideo is called.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -97,8 +97,13 @@ public class CameraView extends RelativeLayout {
                     if (recLen > 0) {
                         Message message = mHandler.obtainMessage(FINALCOUNTDOWN);
                         mHandler.sendMessageDelayed(message,1000);
-                    } else if (mListener != null) {
-                        mListener.stopVideo();
+                    } else {
+                        // Recording has ended, so the release that follows stops nothing again.
+                        state = 0;
+                        mTv_title.setText("按住录像");
+                        if (mListener != null) {
+                            mListener.stopVideo();
+                        }
                     }
                     break;
             }

@@ -41,6 +41,7 @@ public class ClockNumberPicker extends NumberPicker {
         Field[] fields = classForId.getDeclaredFields();
         for (Field field : fields) {
             if (field.getName().equals("SELECTOR_WHEEL_ITEM_COUNT")) {
+                field.setAccessible(true);
                 try {
                     field.set(numberPicker, 5);
                 } catch (IllegalAccessException e) {

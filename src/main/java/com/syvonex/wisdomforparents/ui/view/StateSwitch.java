@@ -39,8 +39,8 @@ public class StateSwitch extends ImageButton {
     }
 
     private void init(){
-        // The starting image is state_select even though select starts false.
-        setImageResource(R.drawable.state_select);
+        // select starts false, so the starting image is state_disselect.
+        setImageResource(R.drawable.state_disselect);
         
         setOnClickListener(new OnClickListener() {
             @Override
