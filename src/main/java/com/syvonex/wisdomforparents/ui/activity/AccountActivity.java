@@ -87,10 +87,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 		// 得到保存头像的路径
 		picLocation = getFilesDir().getAbsolutePath() + "/" + localPicName;
 		// 获取当前最新的头像URL
-		String headImgUrl = mUserinfo.getData().getHeadImgUrl()
-				.replaceAll("\\\\", "/");
-		// This writes the slash-normalised path back into the shared login data, so the stored
-		// path matches the one used for the download below.
+		String headImgUrl = mUserinfo.getData().getHeadImgUrl();
+		if (headImgUrl != null) {
+			headImgUrl = headImgUrl.replaceAll("\\\\", "/");
+		}
+		// This writes the slash-normalised path (or none) back into the shared login data, so the
+		// stored path matches the one used for the download below.
 		Constants.getLogin().getData().setHeadImgUrl(headImgUrl);
 
 		boolean picExists = false;
@@ -270,8 +272,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 						// The code stays -1 if any step in the try block throws. The switch then
 						// matches nothing, and the screen is left as it was.
 						int code = -1;
-						mUserinfo = gson.fromJson(response, ParentInfo.class);
 						try {
+							mUserinfo = gson.fromJson(response, ParentInfo.class);
 							if (mUserinfo != null) {
 								Constants.selfFace = Constants.SERVER
 										+ mUserinfo.getData().getHeadImgUrl();

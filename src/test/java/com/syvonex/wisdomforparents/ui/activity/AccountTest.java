@@ -13,8 +13,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import com.android.volley.RequestQueue;
+import com.google.gson.JsonObject;
 import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.ServerTest;
+import com.syvonex.wisdomforparents.model.net.VolleyManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,10 +25,14 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import stubserver.Reply;
 import stubserver.State;
+import stubserver.StubServer;
 
 /** The account centre: profile, bound phone, avatar, settings. */
 public class AccountTest extends ServerTest {
@@ -123,5 +130,26 @@ public class AccountTest extends ServerTest {
         next(setting, VersionCheck.class);
         click(account, R.id.head_back_action);
         next(account, MainActivity.class);
+    }
+
+    @Test
+    public void aProfileWithNoHeadImageShowsTheLogoAndAnErrorPageChangesNothing() {
+        signIn("zhangwei", "zw123456");
+        JsonObject data = new JsonObject();
+        data.addProperty("name", "张伟");
+        server.route("queryPersonalInfo_parent_app.kq", r -> Reply.ok(data));
+        AccountActivity account = Robolectric.setupActivity(AccountActivity.class);
+        waitFor(() -> text(account, R.id.textView_username).equals("张伟"));
+        ImageView head = account.findViewById(R.id.imageView_userhead);
+        assertEquals(R.drawable.applogo, shadowOf(head.getDrawable()).getCreatedFromResId());
+
+        server.route("queryPersonalInfo_parent_app.kq", r -> StubServer.Raw.html("<html>服务器错误</html>"));
+        List<Object> finished = new ArrayList<>();
+        RequestQueue.RequestFinishedListener<Object> listener = finished::add;
+        VolleyManager.getInstance().mRequestQueue.addRequestFinishedListener(listener);
+        account.getUserinfo();
+        waitFor(() -> !finished.isEmpty());
+        VolleyManager.getInstance().mRequestQueue.removeRequestFinishedListener(listener);
+        assertEquals("张伟", text(account, R.id.textView_username));
     }
 }
