@@ -198,8 +198,16 @@ public class AddChildActivity extends BaseActivity implements
 						public void onSucceed(String response) {
 							mTextView_submit.setClickable(true);
 							Gson gson = new Gson();
-							UpdatePassword login = gson.fromJson(response, UpdatePassword.class);
-							int code = Integer.parseInt(login.getCode());
+							// A reply that is not JSON, is empty or has no numeric code leaves -1:
+							// the failure toast below, and the dialog is dismissed.
+							UpdatePassword login = null;
+							int code = -1;
+							try {
+								login = gson.fromJson(response, UpdatePassword.class);
+								code = Integer.parseInt(login.getCode());
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 							switch (code) {
 							case 200:
 								// A successful add requires a new login. Every open activity is
@@ -217,7 +225,9 @@ public class AddChildActivity extends BaseActivity implements
 							default:
 								Toast.makeText(
 										AddChildActivity.this,
-										login.getMsg(), Toast.LENGTH_LONG).show();
+										login == null || login.getMsg() == null
+												? "提交失败，请检查网络后重试" : login.getMsg(),
+										Toast.LENGTH_LONG).show();
 								break;
 							}
 							mProgressDialog.dismiss();

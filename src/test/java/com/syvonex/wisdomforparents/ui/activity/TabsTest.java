@@ -2,6 +2,7 @@ package com.syvonex.wisdomforparents.ui.activity;
 
 import static com.syvonex.wisdomforparents.ui.activity.StartTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ import java.util.List;
 
 import stubserver.Reply;
 import stubserver.State;
+import stubserver.StubServer;
 
 /** The four tabs of the main screen, the child picker and the carousel. */
 public class TabsTest extends PostsTest {
@@ -231,6 +233,15 @@ public class TabsTest extends PostsTest {
         shadowOf(picker.getListView()).performItemClick(2);
         shadowOf(Looper.getMainLooper()).idle();
         AddChildActivity add = next(main, AddChildActivity.class);
+        fillInTheChild(add);
+        click(add, R.id.textView_submit);
+        next(add, LoginActivity.class);
+        JsonObject child = server.state.find("children", "stuName", "张小亮");
+        assertEquals("2021-01-09", State.str(child, "birthdate"));
+        assertTrue(child.getAsJsonArray("parentIds").toString().contains("3001"));
+    }
+
+    private static void fillInTheChild(AddChildActivity add) {
         type(add, R.id.textView_name, "张小亮");
         click(add, R.id.textView_status);
         ShadowDialog.getLatestDialog().findViewById(R.id.radioButton_father).performClick();
@@ -253,10 +264,16 @@ public class TabsTest extends PostsTest {
         date.updateDate(2021, 0, 9);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void addingAChildAnsweredWithAnErrorPageSaysItFailed() {
+        signIn("zhangwei", "zw123456");
+        server.route("parentAddStudent_app.kq", r -> StubServer.Raw.html("<html>服务器错误</html>"));
+        AddChildActivity add = Robolectric.setupActivity(AddChildActivity.class);
+        fillInTheChild(add);
         click(add, R.id.textView_submit);
-        next(add, LoginActivity.class);
-        JsonObject child = server.state.find("children", "stuName", "张小亮");
-        assertEquals("2021-01-09", State.str(child, "birthdate"));
-        assertTrue(child.getAsJsonArray("parentIds").toString().contains("3001"));
+        waitForToast("提交失败，请检查网络后重试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
