@@ -93,9 +93,11 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
                                 current = 2;
                                 break;
                         }
-                        // setCurrent reads mGrowthRecord and mList, so it works only after
-                        // showData has run.
-                        setCurrent(current);
+                        // setCurrent reads mGrowthRecord and mList, so a tap before showData has
+                        // run shows nothing; showData then starts again from the first term.
+                        if (mList != null) {
+                            setCurrent(current);
+                        }
                     }
                 });
 
@@ -173,11 +175,11 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
                 Log.i("res",response);
                 Gson gson=new Gson();
                 mGrowthRecord=gson.fromJson(response, GrowthRecord.class);
-                // An empty record list sends the same request again at once, with no count or
-                // delay. It repeats until the list is non-empty. The response code is checked only
-                // after this.
-                if(0==mGrowthRecord.getData().getPullulaterecord().size()){
-                    getData();
+                // A reply with no data or an empty record list has nothing to show, whatever its
+                // code: the student is reported as having no record and the screen closes.
+                if(mGrowthRecord.getData()==null||0==mGrowthRecord.getData().getPullulaterecord().size()){
+                    Toast.makeText(AppraiseActivity.this, "暂无该生信息", Toast.LENGTH_SHORT).show();
+                    finish();
                 }else{
                     // The code stays -1 when it is missing or not numeric, and -1 is handled like
                     // a server error. Codes not listed below do nothing, so the fields stay blank.
@@ -244,6 +246,7 @@ public class AppraiseActivity extends BaseActivity implements View.OnClickListen
         // mList must be assigned before setCurrent(0), which indexes into it.
         mList = mDataEntity
                 .getPullulaterecord();
+        radioGroup_term.check(R.id.radio_begin);
         setCurrent(0);
 
     }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.ServerTest;
@@ -39,9 +40,12 @@ import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import stubserver.Reply;
 import stubserver.State;
 
 /** The child's file: details, avatar, hobbies, care notes, the teacher's appraisal. */
@@ -177,6 +181,29 @@ public class ChildRecordsTest extends ServerTest {
                 assertEquals(stars[part][i] + "星", activity.findViewById(bars[i]).getContentDescription().toString());
             }
         }
+    }
+
+    @Test
+    public void appraisalWithAnErrorOrNoRecordsSaysSoEvenAfterAnEarlyTap() throws Exception {
+        signInWithStudentInfo();
+        CountDownLatch reply = new CountDownLatch(1);
+        server.route("queryStuPullulateByStuid_app.kq", r -> {
+            reply.await(10, TimeUnit.SECONDS);
+            return Reply.fail(500, "服务器错误");
+        });
+        AppraiseActivity failed = start(AppraiseActivity.class, new Intent());
+        ((RadioGroup) failed.findViewById(R.id.radioGroup_term)).check(R.id.radio_midterm);
+        reply.countDown();
+        waitFor(failed::isFinishing);
+        assertEquals("暂无该生信息", ShadowToast.getTextOfLatestToast());
+
+        JsonObject data = new JsonObject();
+        data.add("pullulaterecord", new JsonArray());
+        server.route("queryStuPullulateByStuid_app.kq", r -> Reply.ok(data));
+        ShadowToast.reset();
+        AppraiseActivity empty = start(AppraiseActivity.class, new Intent());
+        waitFor(empty::isFinishing);
+        assertEquals("暂无该生信息", ShadowToast.getTextOfLatestToast());
     }
 
     private static List<JsonObject> hobbies() {
