@@ -135,6 +135,12 @@ public class ChildRecordsTest extends ServerTest {
         java.time.Period age = java.time.Period.between(birthday, today);
         String expected = age.getYears() + "岁" + age.getMonths() + "个月";
         assertTrue(text(activity, R.id.textView_age), text(activity, R.id.textView_age).startsWith(expected));
+        // the birth month not yet come this year, and its day still to come: 11 months, not 12
+        birthday = today.minusYears(4).plusDays(1);
+        pickBirthday(activity, birthday);
+        age = java.time.Period.between(birthday, today);
+        expected = age.getYears() + "岁" + age.getMonths() + "个月";
+        assertTrue(text(activity, R.id.textView_age), text(activity, R.id.textView_age).startsWith(expected));
     }
 
     @Test
