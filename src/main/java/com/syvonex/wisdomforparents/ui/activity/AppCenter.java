@@ -47,6 +47,8 @@ public class AppCenter extends BaseActivity implements View.OnClickListener {
      */
     private boolean first = true;
     private String grandID = null;
+    /** The folder whose items the grid shows; back from an empty folder returns to it. */
+    private String folderId = "-1";
     /**
      * level is the navigation depth, starting at 1 for the root. titleMap keeps the title shown at
      * each depth so going back can restore it.
@@ -73,6 +75,7 @@ public class AppCenter extends BaseActivity implements View.OnClickListener {
             map.put("parentId", id);
         }
         map.put("belongTo", "1");
+        folderId = map.get("parentId");
         String url = Constants.SERVER + Constants.APPLIST;
 
         mVolleyManager.getString(url, map, "applist", new NetResult<String>() {
@@ -90,12 +93,12 @@ public class AppCenter extends BaseActivity implements View.OnClickListener {
 
                 ResponseBean<List<AppInfoBean>> responses = gson.fromJson(response.toString(), type);
                 List<AppInfoBean> appInfoBeans = responses.getData();
-                // A null or empty list leaves the grid showing its previous items.
+                // A null or empty list empties the grid: the folder opened has nothing in it.
+                appList.clear();
                 if (appInfoBeans != null && appInfoBeans.size() > 0) {
-                    appList.clear();
                     appList.addAll(appInfoBeans);
-                    mAppGridAdapter.notifyDataSetChanged();
                 }
+                mAppGridAdapter.notifyDataSetChanged();
 
             }
         });
@@ -152,6 +155,8 @@ public class AppCenter extends BaseActivity implements View.OnClickListener {
                 titleMap.put(level, appInfoBean.getName());
                 mBaseTitleBar.setTitleName(appInfoBean.getName());
                 String listId = appInfoBean.getId();
+                // An empty folder has no item whose grandfather id leads back here.
+                grandID = folderId;
                 initData(listId);
             } else if (Integer.parseInt(appInfoBean.getType()) == 1) {
                 // For type 1, downloadUrl holds a package name. When urlType is "1" it holds a web
@@ -163,7 +168,7 @@ public class AppCenter extends BaseActivity implements View.OnClickListener {
                 } else {
                     //未安装时打开下载地址或跳转到应用市场
                     if (appInfoBean.urlType.equals("1")) {
-                        if (!packageName.startsWith("http://")) {
+                        if (!packageName.startsWith("http://") && !packageName.startsWith("https://")) {
                             packageName = "http://" + packageName;
                         }
                         Uri uri = Uri.parse(packageName);
@@ -179,7 +184,7 @@ public class AppCenter extends BaseActivity implements View.OnClickListener {
 
     private void backClick() {
         // The first item's grandfather id is used as the parent of the previous level. This relies
-        // on every item in the list sharing it.
+        // on every item in the list sharing it. An empty list keeps the folder it was opened from.
         if (appList != null && appList.size() > 0) {
             grandID = appList.get(0).getGrandFatherId();
             Log.d("appcenter_dev", "parentId" + grandID);

@@ -1,6 +1,7 @@
 package com.syvonex.wisdomforparents.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -70,5 +71,28 @@ public class AppCenterTest extends ServerTest {
         waitFor(() -> grid.getAdapter().getCount() == 3);
         activity.findViewById(R.id.id_left_img_btn).performClick();
         assertEquals(true, activity.isFinishing());
+    }
+
+    @Test
+    public void anEmptyFolderShowsNothingAndBackLeavesItAndASecureAddressOpensAsGiven() {
+        server.state.find("apps", "id", "7021").addProperty("parentId", "7099");
+        server.state.find("apps", "id", "7012").addProperty("downloadUrl", "https://www.example.org/kids");
+        AppCenter activity = Robolectric.setupActivity(AppCenter.class);
+        GridView grid = activity.findViewById(R.id.app_list_grid);
+        TextView title = activity.findViewById(R.id.id_title_tv);
+        waitFor(() -> grid.getAdapter().getCount() == 3);
+
+        grid.performItemClick(null, 1, 1);
+        waitFor(() -> grid.getAdapter().getCount() == 0);
+        assertEquals("学习工具", title.getText().toString());
+        activity.findViewById(R.id.id_left_img_btn).performClick();
+        waitFor(() -> "益智游戏 学习工具 卸载".equals(names(grid)));
+        assertEquals("应用中心", title.getText().toString());
+        assertFalse(activity.isFinishing());
+
+        grid.performItemClick(null, 0, 0);
+        waitFor(() -> "拼图乐园 儿童百科".equals(names(grid)));
+        grid.performItemClick(null, 1, 1);
+        assertEquals("https://www.example.org/kids", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
