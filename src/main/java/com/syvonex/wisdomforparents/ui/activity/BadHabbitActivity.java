@@ -137,8 +137,10 @@ public class BadHabbitActivity extends BaseActivity implements View.OnClickListe
 									entity.getMsg(), Toast.LENGTH_SHORT).show();
 							break;
 						case -1:
+							// An empty body parses to no entity at all.
 							Toast.makeText(BadHabbitActivity.this,
-									entity.getMsg(), Toast.LENGTH_SHORT).show();
+									entity == null ? "获取数据失败" : entity.getMsg(),
+									Toast.LENGTH_SHORT).show();
 							break;
 						}
 					}

@@ -171,8 +171,10 @@ public class BadHabbitEditActivity extends BaseActivity implements
 									entity.getMsg(), Toast.LENGTH_SHORT).show();
 							break;
 						case -1:
+							// An empty body parses to no entity at all.
 							Toast.makeText(BadHabbitEditActivity.this,
-									entity.getMsg(), Toast.LENGTH_SHORT).show();
+									entity == null ? "提交失败" : entity.getMsg(),
+									Toast.LENGTH_SHORT).show();
 							break;
 						}
 					}
@@ -223,8 +225,10 @@ public class BadHabbitEditActivity extends BaseActivity implements
 									entity.getMsg(), Toast.LENGTH_SHORT).show();
 							break;
 						case -1:
+							// An empty body parses to no entity at all.
 							Toast.makeText(BadHabbitEditActivity.this,
-									entity.getMsg(), Toast.LENGTH_SHORT).show();
+									entity == null ? "提交失败" : entity.getMsg(),
+									Toast.LENGTH_SHORT).show();
 							break;
 						}
 					}
@@ -283,8 +287,10 @@ public class BadHabbitEditActivity extends BaseActivity implements
 									entity.getMsg(), Toast.LENGTH_SHORT).show();
 							break;
 						case -1:
+							// An empty body parses to no entity at all.
 							Toast.makeText(BadHabbitEditActivity.this,
-									entity.getMsg(), Toast.LENGTH_SHORT).show();
+									entity == null ? "删除失败" : entity.getMsg(),
+									Toast.LENGTH_SHORT).show();
 							break;
 						}
 					}

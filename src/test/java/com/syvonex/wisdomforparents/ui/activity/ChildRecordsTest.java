@@ -47,6 +47,7 @@ import javax.imageio.ImageIO;
 
 import stubserver.Reply;
 import stubserver.State;
+import stubserver.StubServer;
 
 /** The child's file: details, avatar, hobbies, care notes, the teacher's appraisal. */
 public class ChildRecordsTest extends ServerTest {
@@ -304,5 +305,21 @@ public class ChildRecordsTest extends ServerTest {
                     .getContent().equals("改过的" + list.getIntent().getIntExtra("action", -1)));
         }
         assertEquals(3, server.state.where("badHabits", "stuId", "6001").size());
+    }
+
+    @Test
+    public void careNotesAnsweredWithAnEmptyBodySayItFailed() {
+        signIn("zhangwei", "zw123456");
+        StubServer.Raw empty = new StubServer.Raw("application/json;charset=UTF-8", new byte[0]);
+        server.route("queryBadHabitByStuType_app.kq", r -> empty);
+        server.route("addStuBadHabit_app.kq", r -> empty);
+        start(BadHabbitActivity.class, new Intent().putExtra("action", 0));
+        waitForToast("获取数据失败");
+
+        BadHabbitEditActivity add = start(BadHabbitEditActivity.class, new Intent().putExtra("action", 0));
+        type(add, R.id.editText_input, "新记录");
+        click(add, R.id.textView_submit);
+        waitForToast("提交失败");
+        assertFalse(add.isFinishing());
     }
 }
