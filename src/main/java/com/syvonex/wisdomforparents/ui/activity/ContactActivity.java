@@ -192,8 +192,9 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 				case 200:
 					mTeachList=mPhoneBook.getData().getTeachList();
 					// Only students of the first class in the list are kept. An empty class list
-					// throws here.
-					mStuList=mPhoneBook.getData().getClsList().get(0).getCommonClsStu();
+					// leaves no students.
+					mStuList=mPhoneBook.getData().getClsList().isEmpty()?null
+							:mPhoneBook.getData().getClsList().get(0).getCommonClsStu();
 					saveContact();
 					break;
 				default:
@@ -270,6 +271,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 			if (cursor.moveToNext()) {
 				count_parent=cursor.getInt(0);
 			}		
+			cursor.close();
 		} catch (Exception e) {
 		}
         try {
@@ -278,6 +280,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 			if (cursor.moveToNext()) {
 				count_teacher=cursor.getInt(0);
 			}
+			cursor.close();
 		} catch (Exception e2) {
 		}
         if (count_parent>0) {
@@ -296,6 +299,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 					stuList.add(mStu);
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 			// Sorted after reading back, so the order on screen comes from the comparator, not
 			// from row order in the table.
 			Collections.sort(stuList,stuComparator);
@@ -328,6 +332,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 					teacherList.add(mTeacher);
 				}while(cursor.moveToNext());
 			}
+			cursor.close();
 			Collections.sort(teacherList,mTeacherComparator);
 			mTeacherAdapter=new TeacherAdapter(this, teacherList);
 			listView_teacher.setAdapter(mTeacherAdapter);
@@ -340,6 +345,7 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 				}
 			});
 		}
+		db.close();
 	}
 	/**
 	 * obj must be a StuItem for TYPE_PARENT and a TeacherItem for TYPE_TEACHER, or the cast

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.JsonParser;
 import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.ServerTest;
 import com.syvonex.wisdomforparents.model.bean.StuItem;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+
+import stubserver.Reply;
 
 public class ContactActivityTest extends ServerTest {
 
@@ -66,6 +69,15 @@ public class ContactActivityTest extends ServerTest {
         assertEquals(View.VISIBLE, teachers.getVisibility());
         click(activity, R.id.radioButton_parent);
         assertEquals(View.VISIBLE, parents.getVisibility());
+    }
+
+    @Test
+    public void anEmptyClassListLeavesNoParentsAndStillListsTheTeachers() {
+        server.route("queryPhonebook_app.kq", r -> Reply.ok(JsonParser.parseString(
+                "{\"teachList\":[{\"teachId\":\"2001\",\"teachName\":\"王丽\",\"userId\":\"2001\"}],\"clsList\":[]}")));
+        ContactActivity activity = openContacts();
+        assertEquals(0, ((ListView) activity.findViewById(R.id.listView_parent)).getAdapter().getCount());
+        assertEquals("王丽", joined(activity.findViewById(R.id.listView_teacher)));
     }
 
     @Test
