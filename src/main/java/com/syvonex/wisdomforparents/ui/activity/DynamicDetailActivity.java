@@ -192,9 +192,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                             // this matches only when the cursor sits right after a ']' that is the
                             // last character of the text. Everything from the last '[' up to the
                             // cursor is then removed as one face tag, e.g. "hi[smile]" becomes
-                            // "hi".
+                            // "hi". A ']' with no '[' before it is removed alone, as below.
                             String text2 = text.substring(selection - 1);
-                            if ("]".equals(text2)) {
+                            if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
                                 int start = text.lastIndexOf("[");
                                 int end = selection;
                                 mEt_comment.getText().delete(start, end);
@@ -648,10 +648,10 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                                     }
                                     // The agree icon and row are first set for the added state.
                                     // The row is then hidden again if the server returns an empty
-                                    // list.
+                                    // list (a reply without a list keeps the names shown).
                                     iv_agree.setBackgroundResource(R.drawable.dz_c);
                                     mRl_agree.setVisibility(View.VISIBLE);
-                                    if (data.size() == 0) {
+                                    if (data != null && data.size() == 0) {
                                         mRl_agree.setVisibility(View.GONE);
                                         mView_line.setVisibility(View.GONE);
                                     } else {
@@ -705,9 +705,10 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                                         }
                                     }
                                     // The agree list is rebuilt from the server's reply rather
-                                    // than by removing one view locally.
+                                    // than by removing one view locally; a reply without a list
+                                    // leaves the list and its row as they are.
                                     iv_agree.setBackgroundResource(R.drawable.dz_n);
-                                    if (data.size() == 0) {
+                                    if (data != null && data.size() == 0) {
                                         mRl_agree.setVisibility(View.GONE);
                                         mView_line.setVisibility(View.GONE);
                                     } else {
@@ -808,10 +809,11 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                             final ArrayList<DeleteDynamic.AgreePerson> data = deleteDynamic.data;
                             Toast.makeText(DynamicDetailActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
                             // The detail is reloaded so the new comment appears. The visibility
-                            // below is set from the data list in this response, and the input is
-                            // cleared only on code 200.
+                            // below is set from the data list in this response (a reply without one
+                            // keeps the comments shown, one having just been added), and the input
+                            // is cleared only on code 200.
                             initDataFromService();
-                            if (data.size() == 0) {
+                            if (data != null && data.size() == 0) {
                                 mLl_comment1.setVisibility(View.GONE);
                                 mView_line.setVisibility(View.GONE);
                             } else {

@@ -1,12 +1,14 @@
 package com.syvonex.wisdomforparents.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,6 +19,8 @@ import com.syvonex.wisdomforparents.face.ChatEmoji;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stubserver.Reply;
 
 public class DynamicDetailActivityTest extends PostsTest {
 
@@ -103,5 +107,46 @@ public class DynamicDetailActivityTest extends PostsTest {
         // one's own comment is no one to reply to
         comments.getChildAt(1).performClick();
         waitForToast("自己不能回复自己");
+    }
+
+    private static int background(DynamicDetailActivity activity, int id) {
+        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void anAuthorWithNoHeadImageAndRepliesWithoutAListStillWork() {
+        signIn("zhangwei", "zw123456");
+        JsonObject detail = post("7001").deepCopy();
+        detail.addProperty("userName", "王丽"); // and no head image
+        server.route("queryDynamicDetailById_app.kq", r -> Reply.ok(detail));
+        server.route("addTeachAgree_app.kq", r -> Reply.done("点赞成功"));
+        server.route("cancelTeachAgree_app.kq", r -> Reply.done("取消成功"));
+        server.route("addTeachComment_app.kq", r -> Reply.done("评论成功"));
+        DynamicDetailActivity activity = open("7001", "");
+        LinearLayout names = (LinearLayout) activity.findViewById(R.id.agree_list);
+
+        click(activity, R.id.iv_agree);
+        waitFor(() -> background(activity, R.id.iv_agree) == R.drawable.dz_c);
+        click(activity, R.id.iv_agree);
+        waitFor(() -> background(activity, R.id.iv_agree) == R.drawable.dz_n);
+        assertEquals("李娜", allText(names));
+
+        // a ']' typed with no '[': the delete face takes that one character
+        click(activity, R.id.iv_send_message);
+        EditText input = (EditText) activity.findViewById(R.id.et_comment);
+        input.setText("谢谢]");
+        input.setSelection(3);
+        click(activity, R.id.btn_face);
+        GridView faces = firstFacePage((ViewPager) activity.findViewById(R.id.vp_contains));
+        int del = 0;
+        while (((ChatEmoji) faces.getAdapter().getItem(del)).getId() != R.drawable.face_del_icon) {
+            del++;
+        }
+        faces.performItemClick(null, del, del);
+        assertEquals("谢谢", input.getText().toString());
+
+        click(activity, R.id.btn_send);
+        waitForToast("评论成功");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_comment1).getVisibility());
     }
 }
