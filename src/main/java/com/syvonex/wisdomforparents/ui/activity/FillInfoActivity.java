@@ -300,10 +300,14 @@ public class FillInfoActivity extends AppCompatActivity implements View.OnClickL
             linearLayout_phoneInfo.setVisibility(View.VISIBLE);
         } else if (page == 2) {
             // The phone field is only checked for emptiness here. The value sent is the phone
-            // captured in getCode, and submit also reads mGetValcode, which only getCode sets, so
-            // a code must have been requested first.
+            // captured in getCode, and submit also reads the send time from mGetValcode, which
+            // only a sent code carries, so a code must have been requested first.
             if (editText_phone.getText().toString().trim().isEmpty()) {
                 Toast.makeText(FillInfoActivity.this, "请输入手机号码", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            if (mGetValcode == null || mGetValcode.getCreateTime() == null) {
+                Toast.makeText(FillInfoActivity.this, "请先获取验证码", Toast.LENGTH_SHORT).show();
                 return;
             }
             // Not trimmed, unlike the other fields, so surrounding spaces are sent as typed.
@@ -365,8 +369,16 @@ public class FillInfoActivity extends AppCompatActivity implements View.OnClickL
             public void onSucceed(String response) {
                 head_rightButton.setClickable(true);
                 Gson gson = new Gson();
-                UpdatePassword login = gson.fromJson(response, UpdatePassword.class);
-                int code = Integer.parseInt(login.getCode());
+                // A body that is not the expected JSON, or a missing or non-numeric code, stays -1
+                // and is shown as a failed submission.
+                UpdatePassword login = null;
+                int code = -1;
+                try {
+                    login = gson.fromJson(response, UpdatePassword.class);
+                    code = Integer.parseInt(login.getCode());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 switch (code) {
                     case 200:
                         Toast.makeText(FillInfoActivity.this,"信息提交成功，请重新登录",Toast.LENGTH_LONG).show();
@@ -374,7 +386,7 @@ public class FillInfoActivity extends AppCompatActivity implements View.OnClickL
                         finish();
                         break;
                     default:
-                        Toast.makeText(FillInfoActivity.this,login.getMsg(),Toast.LENGTH_LONG).show();
+                        Toast.makeText(FillInfoActivity.this,login == null ? "提交失败，请检查网络后重试" : login.getMsg(),Toast.LENGTH_LONG).show();
                         break;
                 }
                 // The dialog is dismissed after every result, success or server error.
@@ -582,7 +594,7 @@ public class FillInfoActivity extends AppCompatActivity implements View.OnClickL
                     e.printStackTrace();
                 }
                 Toast.makeText(FillInfoActivity.this, mGetValcode.getMsg(), Toast.LENGTH_SHORT).show();
-                // Codes not listed, including unlisted errors, leave the button disabled.
+                // Any code but 200, listed or not, enables the button again.
                 switch (code) {
                     case 200:
                         // The session id from this response is handed to the shared VolleyManager
@@ -600,6 +612,7 @@ public class FillInfoActivity extends AppCompatActivity implements View.OnClickL
                     case 417:
                     case 500:
                     case -1:
+                    default:
                         textView_getCode.setClickable(true);
                         break;
                 }

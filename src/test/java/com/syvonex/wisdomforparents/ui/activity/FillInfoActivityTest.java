@@ -1,6 +1,8 @@
 package com.syvonex.wisdomforparents.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -20,9 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Calendar;
 
+import stubserver.Reply;
 import stubserver.State;
+import stubserver.StubServer;
 
 public class FillInfoActivityTest extends ServerTest {
 
@@ -87,6 +92,27 @@ public class FillInfoActivityTest extends ServerTest {
         click(activity, R.id.head_rightButton);
 
         type(activity, R.id.editText_phone, "13700000009");
+        // a refused request leaves the button usable, and without a sent code nothing is submitted
+        server.route("sendMsg_app.kq", r -> Reply.fail(400, "请求有误"));
+        click(activity, R.id.textView_getCode);
+        waitForToast("请求有误");
+        assertTrue(activity.findViewById(R.id.textView_getCode).isClickable());
+        type(activity, R.id.editText_code, "123456");
+        click(activity, R.id.head_rightButton);
+        assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
+        server.reset();
+
+        click(activity, R.id.textView_getCode);
+        waitForToast("验证码已发送");
+        type(activity, R.id.editText_code, server.state.smsCode("13700000009"));
+        // a reply that is not JSON is a failed submission
+        server.route("supplementParentInfo_app.kq", r -> StubServer.Raw.html("<html>502</html>"));
+        click(activity, R.id.head_rightButton);
+        waitForToast("提交失败，请检查网络后重试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.reset();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         click(activity, R.id.textView_getCode);
         waitForToast("验证码已发送");
         type(activity, R.id.editText_code, server.state.smsCode("13700000009"));
