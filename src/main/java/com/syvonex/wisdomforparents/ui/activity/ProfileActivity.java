@@ -102,9 +102,12 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			startActivity(new Intent(this, AppraiseActivity.class));
 			break;
 		case R.id.linearLayout_liferecord:
+			// Nothing to open until a student record has loaded.
+			if (entity == null)
+				break;
 			intent = new Intent(this, LifeRecordActivity.class);
-			// entity is assigned only in onSucceed, so these values come from the last loaded
-			// student response.
+			// entity is assigned only on a 200 reply, so these values come from the last loaded
+			// student record.
 			intent.putExtra("stuName",entity.getData().getStuName());//姓名
 			intent.putExtra("stuClass", entity.getData().getClsName());//班级
 			startActivity(intent);
@@ -133,14 +136,15 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 						int code = -1;
 						// If code cannot be parsed it stays -1 and hits default, so neither the
 						// stored data nor the screen is updated.
-						entity = gson.fromJson(response, StudentInfo.class);
+						StudentInfo info = gson.fromJson(response, StudentInfo.class);
 						try {
-							code = Integer.parseInt(entity.getCode());
+							code = Integer.parseInt(info.getCode());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						switch (code) {
 						case 200:
+							entity = info;
 							// Stored in Constants before showData so other screens read the same
 							// student record.
 							Constants.setStudentInfo(entity);

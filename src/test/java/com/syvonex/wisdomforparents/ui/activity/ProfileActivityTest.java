@@ -1,18 +1,23 @@
 package com.syvonex.wisdomforparents.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.ServerTest;
 import com.syvonex.wisdomforparents.model.Constants;
+import com.syvonex.wisdomforparents.model.net.VolleyManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import stubserver.Reply;
 
 /** The child's growth file: name and age from the server, and the rows open the child's screens. */
 public class ProfileActivityTest extends ServerTest {
@@ -37,5 +42,33 @@ public class ProfileActivityTest extends ServerTest {
         }
         click(activity, R.id.imageView_userhead);
         assertEquals(9, shadowOf(activity).getNextStartedActivity().getIntExtra("action", 0));
+    }
+
+    @Test
+    public void lifeRecordOpensOnceTheChildIsLoadedAndAFailedReloadKeepsIt() {
+        signIn("zhangwei", "zw123456");
+        Constants.SERVER = "http://127.0.0.1:1/";
+        ProfileActivity offline = Robolectric.buildActivity(ProfileActivity.class, new Intent()).setup().get();
+        click(offline, R.id.linearLayout_liferecord);
+        assertNull(shadowOf(offline).getNextStartedActivity());
+        Constants.SERVER = server.url();
+
+        ProfileActivity activity = Robolectric.buildActivity(ProfileActivity.class, new Intent()).setup().get();
+        TextView name = activity.findViewById(R.id.textView_username);
+        waitFor(() -> name.getText().toString().equals("张小明"));
+        click(activity, R.id.linearLayout_childinfo);
+        Intent info = shadowOf(activity).getNextStartedActivityForResult().intent;
+        server.route("queryStudentInfoByid_app.kq", r -> Reply.fail(-1, "暂无该生信息"));
+        shadowOf(activity).receiveResult(info, Activity.RESULT_OK, new Intent().putExtra("changed", true));
+        waitFor(() -> {
+            boolean[] pending = {false};
+            VolleyManager.getInstance().mRequestQueue.cancelAll(r -> {
+                pending[0] = true;
+                return false;
+            });
+            return !pending[0];
+        });
+        click(activity, R.id.linearLayout_liferecord);
+        assertEquals("张小明", shadowOf(activity).getNextStartedActivity().getStringExtra("stuName"));
     }
 }
