@@ -265,10 +265,12 @@ public class HobbyActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Expects the delete adapter to exist. The adapter is toggled on every click, and the label
-     * shows "完成" while deleting and "编辑" otherwise.
+     * Does nothing until the delete adapter exists. The adapter is toggled on every click, and the
+     * label shows "完成" while deleting and "编辑" otherwise.
      */
     private void edit() {
+        if (mHobbyDeleteAdapter == null)
+            return;
         mHobbyDeleteAdapter.setDeleteButton();
         if (deleting) {
             textView_submit.setText("编辑");

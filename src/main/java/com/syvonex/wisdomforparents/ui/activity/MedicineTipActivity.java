@@ -137,7 +137,7 @@ public class MedicineTipActivity extends BaseActivity implements View.OnClickLis
 
                     initMedicineData();
                     mLvMedicine.setProcessState(PullToProcessStateListView.ProcessState.Succeed);
-                    if (mMedicineBean.data.size() <= 0) {
+                    if (mMedicineBean.data == null || mMedicineBean.data.size() <= 0) {
                         pageNum--;
                     }
                 }

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
+import stubserver.Reply;
 import stubserver.State;
 
 /** Care: the parent's entrusts, medicine reminders, health checks and shuttle records. */
@@ -156,6 +157,21 @@ public class ChildCareTest extends ServerTest {
         click(edit, R.id.textView_submit);
         waitFor(edit::isFinishing);
         assertEquals("每次5毫升", State.str(server.state.find("medicineTips", "id", State.str(added, "id")), "dose"));
+    }
+
+    @Test
+    public void medicineRemindersPullUpAnsweredWithNoList() throws Exception {
+        signIn("zhangwei", "zw123456");
+        MedicineTipActivity activity = start(MedicineTipActivity.class, new Intent());
+        PullToProcessStateListView lv = activity.findViewById(R.id.lv_medicine);
+        ListView rows = lv.getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1);
+        server.route("queryTakeMedicineTip_app.kq", r -> Reply.ok(null));
+        Method reachEnd = PullToRefreshBase.class.getDeclaredMethod("onReachEnd");
+        reachEnd.setAccessible(true);
+        reachEnd.invoke(lv);
+        waitFor(() -> activity.pageNum == 1);
+        assertEquals(1, rows.getAdapter().getCount());
     }
 
     private static void pickDate(Activity activity, int id, int year, int month, int day) {

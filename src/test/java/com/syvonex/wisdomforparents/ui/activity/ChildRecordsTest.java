@@ -261,6 +261,23 @@ public class ChildRecordsTest extends ServerTest {
     }
 
     @Test
+    public void hobbiesEditTappedBeforeTheListArrives() throws Exception {
+        signIn("zhangwei", "zw123456");
+        CountDownLatch held = new CountDownLatch(1);
+        server.route("queryStuHobbyByid_app.kq", r -> {
+            held.await();
+            return Reply.fail(300, "稍后再试");
+        });
+        try {
+            HobbyActivity activity = start(HobbyActivity.class, new Intent());
+            click(activity, R.id.textView_submit);
+            assertEquals("编辑", activity.<android.widget.TextView>findViewById(R.id.textView_submit).getText().toString());
+        } finally {
+            held.countDown();
+        }
+    }
+
+    @Test
     public void careNotesListAddEditDeleteInEachKind() {
         signIn("zhangwei", "zw123456");
         ChildPrecautionActivity menu = start(ChildPrecautionActivity.class, new Intent());
