@@ -71,6 +71,18 @@ public abstract class ServerTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** Waits until every request the app has sent is answered (also when nothing shows it). */
+    protected static void waitForReplies() {
+        waitFor(() -> {
+            boolean[] pending = {false};
+            VolleyManager.getInstance().mRequestQueue.cancelAll(request -> {
+                pending[0] = true;
+                return false;
+            });
+            return !pending[0];
+        });
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

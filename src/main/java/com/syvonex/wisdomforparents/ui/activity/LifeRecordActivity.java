@@ -146,8 +146,8 @@ public class LifeRecordActivity extends BaseActivity implements
  * 从服务器端获取动态列表
  */
     private void initDataFromService(final PullToRefreshBase.PullType pullType) {
-        // Only a pull-down resets to the first page. A null pullType (first load or return from
-        // another screen) keeps pageNum unchanged.
+        // Only a pull-down (or a return from another screen) resets to the first page. A null
+        // pullType (first load) keeps pageNum unchanged.
         if (pullType!=null&&pullType == PullToRefreshBase.PullType.PullDown) {
             pageNum =1;
         }
@@ -162,6 +162,11 @@ public class LifeRecordActivity extends BaseActivity implements
 
                     @Override
                     public void onFailure(VolleyError volleyError) {
+                        // A failed pull-up gives its page back, so the next pull-up asks for it
+                        // again.
+                        if (pullType == PullToRefreshBase.PullType.PullUp) {
+                            pageNum--;
+                        }
                         // Every failure, whatever its cause, is shown as the TimeOut state.
                         mLv_dynamic.setProcessState(PullToProcessStateListView.ProcessState.TimeOut);
                     }
@@ -174,13 +179,18 @@ public class LifeRecordActivity extends BaseActivity implements
                                         LifeRecordBean.class);
                         if (lifeRecordBean != null) {
                             // Only code 200 is handled. Any other code leaves the list and the
-                            // process state unchanged.
+                            // process state unchanged, and gives a pull-up's page back.
                             switch (lifeRecordBean.code) {
                                 case 200:
                                     mMaxPageCount =lifeRecordBean.pageInfo.pageCount;
                                     initDynamicData(lifeRecordBean,pullType);
                                     mLv_dynamic
                                             .setProcessState(PullToProcessStateListView.ProcessState.Succeed);
+                                    break;
+                                default:
+                                    if (pullType == PullToRefreshBase.PullType.PullUp) {
+                                        pageNum--;
+                                    }
                                     break;
                             }
                         }
@@ -558,9 +568,13 @@ public class LifeRecordActivity extends BaseActivity implements
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView,PullToRefreshBase.PullType pullType) {
                 // The page number is advanced before the request, so that the request fetches the
-                // next page.
-                pageNum ++;
-                initDataFromService(pullType);
+                // next page. Past the last page of the latest reply nothing is asked for.
+                if (pageNum < mMaxPageCount) {
+                    pageNum ++;
+                    initDataFromService(pullType);
+                } else {
+                    mLv_dynamic.setHasMoreData(false);
+                }
             }
         });
         mAddDynamic.setOnClickListener(this);
@@ -586,7 +600,9 @@ public class LifeRecordActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any return, whatever the request or result code, reloads the list from the server.
-        initDataFromService(null);
+        // Any return, whatever the request or result code, reloads the list from the server,
+        // from the first page, and pull-up may load more again.
+        mLv_dynamic.setHasMoreData(true);
+        initDataFromService(PullToRefreshBase.PullType.PullDown);
     }
 }

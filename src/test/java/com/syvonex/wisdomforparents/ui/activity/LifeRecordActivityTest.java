@@ -2,11 +2,17 @@ package com.syvonex.wisdomforparents.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.gson.JsonObject;
 
 import com.syvonex.wisdomforparents.R;
+import com.syvonex.wisdomforparents.model.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,5 +46,37 @@ public class LifeRecordActivityTest extends PostsTest {
         waitForToast("删除成功");
         assertEquals(1, rows(activity));
         assertNull(post("7008"));
+    }
+
+    @Test
+    public void aFailedPullUpIsAskedAgainAndAReturnShowsThePagesFromTheFirst() throws Exception {
+        signIn("zhangwei", "zw123456");
+        for (int i = 1; i <= 9; i++) {
+            JsonObject post = post("7009").deepCopy();
+            post.remove("id");
+            post.addProperty("createTime", "2026-12-01 0" + i + ":00");
+            post.addProperty("content", "");
+            post.add("imgList", post("7008").get("imgList").deepCopy());
+            server.state.insert("posts", post);
+        }
+        LifeRecordActivity activity = open();
+        assertEquals(10, rows(activity));
+        // a picture post without text keeps its picture grid
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row(activity, 2).findViewById(R.id.gridView1).getLayoutParams().height);
+
+        Constants.SERVER = "http://127.0.0.1:1/";
+        pullUp(activity);
+        waitForReplies();
+        Constants.SERVER = server.url();
+        pullUp(activity);
+        waitFor(() -> rows(activity) == 11);
+
+        row(activity, 0).performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Object shown = list(activity).getAdapter();
+        shadowOf(activity).receiveResult(detail, Activity.RESULT_CANCELED, null);
+        waitFor(() -> list(activity).getAdapter() != shown);
+        assertEquals(10, rows(activity));
+        assertEquals("小明今天学会了骑自行车", text(row(activity, 0), R.id.tv_massage));
     }
 }

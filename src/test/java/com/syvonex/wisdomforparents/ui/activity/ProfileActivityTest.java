@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.ServerTest;
 import com.syvonex.wisdomforparents.model.Constants;
-import com.syvonex.wisdomforparents.model.net.VolleyManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -60,14 +59,7 @@ public class ProfileActivityTest extends ServerTest {
         Intent info = shadowOf(activity).getNextStartedActivityForResult().intent;
         server.route("queryStudentInfoByid_app.kq", r -> Reply.fail(-1, "暂无该生信息"));
         shadowOf(activity).receiveResult(info, Activity.RESULT_OK, new Intent().putExtra("changed", true));
-        waitFor(() -> {
-            boolean[] pending = {false};
-            VolleyManager.getInstance().mRequestQueue.cancelAll(r -> {
-                pending[0] = true;
-                return false;
-            });
-            return !pending[0];
-        });
+        waitForReplies();
         click(activity, R.id.linearLayout_liferecord);
         assertEquals("张小明", shadowOf(activity).getNextStartedActivity().getStringExtra("stuName"));
     }
