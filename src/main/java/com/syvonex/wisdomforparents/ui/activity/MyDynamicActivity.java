@@ -170,6 +170,10 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 				params, "query_dynamic_by_userid", new NetResult<String>() {
 					@Override
 					public void onFailure(VolleyError error) {
+						// A failed pull-up gives its page back, so the next pull-up asks for it again.
+						if (pullType == PullToRefreshBase.PullType.PullUp) {
+							pageNum--;
+						}
 						// Every Volley failure is shown as a timeout state.
 						mLv_dynamic.setProcessState(PullToProcessStateListView.ProcessState.TimeOut);
 					}
@@ -179,7 +183,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 						MyDynamic myDynamic = mGson.fromJson(result, MyDynamic.class);
 						if (myDynamic != null) {
 							// Only code 200 changes the list. Other codes leave the data and the
-							// process state as they were.
+							// process state as they were, and give a pull-up's page back.
 							switch (myDynamic.code) {
 								case 200:
 									mMaxPageCount = myDynamic.pageInfo.pageCount;
@@ -187,6 +191,9 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 									mLv_dynamic.setProcessState(PullToProcessStateListView.ProcessState.Succeed);
 									break;
 								default:
+									if (pullType == PullToRefreshBase.PullType.PullUp) {
+										pageNum--;
+									}
 									break;
 							}
 						}
@@ -506,8 +513,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.PullType pullType) {
-				// The page number goes up before the request and is not rolled back if the request
-				// fails.
+				// The page number goes up before the request; a failed request rolls it back.
 				pageNum++;
 				initDataFromService(pullType);
 			}

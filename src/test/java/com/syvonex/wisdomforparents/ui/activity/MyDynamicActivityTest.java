@@ -60,6 +60,11 @@ public class MyDynamicActivityTest extends PostsTest {
         assertEquals("小明在家练习跳绳", text(first, R.id.tv_massage));
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_del).getVisibility());
 
+        // a failed pull-up's page is the one the next pull-up asks for
+        Constants.SERVER = "http://127.0.0.1:1/";
+        pullUp(activity);
+        waitForReplies();
+        Constants.SERVER = server.url();
         pullUp(activity);
         waitFor(() -> rows(activity) == 13);
         assertEquals("旧动态1", text(row(activity, 12), R.id.tv_massage));
