@@ -99,12 +99,6 @@ public class MusicActivity extends OnlineDownloadActivity implements
     public void initData() {
         super.initData();
 
-        // Documents cannot be viewed online, so only download is offered.
-        if (mCode.equals("wendang")) {
-            Toast.makeText(this, "暂不支持在线查看,请下载", Toast.LENGTH_SHORT).show();
-        } else {
-            playMusic();
-        }
         // The top-right button both shows download state and acts on it in onClick.
         mHead_more_action.setOnClickListener(this);
 
@@ -174,11 +168,19 @@ public class MusicActivity extends OnlineDownloadActivity implements
                 }
             }
         }
+
+        // Played once the label shows the stored download state, so a saved file plays from
+        // itself. Documents cannot be viewed online, so only download is offered.
+        if (mCode.equals("wendang")) {
+            Toast.makeText(this, "暂不支持在线查看,请下载", Toast.LENGTH_SHORT).show();
+        } else {
+            playMusic();
+        }
     }
 
     /**
      * Decides between the saved file and the stream from the button label as it stands when
-     * called; initData calls this before it sets the label from the stored download state.
+     * called; initData calls this after it sets the label from the stored download state.
      */
     private void playMusic() {
         String btn_text = mHead_more_action.getText().toString();

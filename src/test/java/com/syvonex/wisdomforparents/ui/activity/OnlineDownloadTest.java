@@ -89,6 +89,10 @@ public class OnlineDownloadTest extends ServerTest {
         assertEquals("audio/mpeg", open.getType());
         assertEquals("file://" + new File(Environment.getExternalStorageDirectory(), "wisdom/yinyue/lullaby.mp3"),
                 open.getData().toString());
+
+        // opened again, it plays the saved file
+        MusicActivity again = Robolectric.buildActivity(MusicActivity.class, intent).setup().get();
+        assertEquals(open.getData(), shadowOf(again).getNextStartedActivity().getData());
     }
 
     @Test
