@@ -84,11 +84,12 @@ public class GetAccountAndShare extends BaseActivity implements View.OnClickList
             @Override
             public void onSucceed(String response) {
                 Gson gson = new Gson();
-                ParentInfo parentInfo = gson.fromJson(response, ParentInfo.class);
-                // -1 stands for a missing or non-numeric code. It falls to the default branch, so
-                // nothing is shown.
+                ParentInfo parentInfo = null;
+                // -1 stands for a body that is not the expected JSON or a missing or non-numeric
+                // code. It falls to the default branch, so nothing is shown.
                 int result = -1;
                 try {
+                    parentInfo = gson.fromJson(response, ParentInfo.class);
                     result = Integer.parseInt(parentInfo.getCode());
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -212,6 +212,9 @@ public class LeaveManageActivity extends BaseActivity {
         VolleyManager.getInstance().postString(Constants.SERVER + Constants.getStudentLeaveList, map, TAG, new NetResult<String>() {
             @Override
             public void onFailure(VolleyError error) {
+                // A failed pull-up gives its page back, so the next pull-up asks for it again.
+                if (pullType == PullToRefreshBase.PullType.PullUp)
+                    pageNum--;
                 mListView.setProcessState(PullToProcessStateListView.ProcessState.TimeOut);
             }
 
@@ -222,6 +225,7 @@ public class LeaveManageActivity extends BaseActivity {
                 // shown. A pull-up appends to them.
                 if (pullType == PullToRefreshBase.PullType.PullDown)
                     mLeaveBean.clear();
+                int shown = mLeaveBean.size();
                 // An empty body or empty data adds nothing. The empty state is decided by the
                 // total list size, not by this page alone.
                 if (null != response && response.length() > 0) {
@@ -231,6 +235,9 @@ public class LeaveManageActivity extends BaseActivity {
                         mLeaveBean.addAll(temp.getData());
                     }
                 }
+                // A pull-up that brought nothing gives its page back as well.
+                if (pullType == PullToRefreshBase.PullType.PullUp && mLeaveBean.size() == shown)
+                    pageNum--;
                 if (mLeaveBean.size() == 0) {
                     mListView.setProcessState(PullToProcessStateListView.ProcessState.Emptydata);
                     changeEmptyNoteTextShow(true);
