@@ -71,12 +71,15 @@ public abstract class ServerTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Waits until every request the app has sent is answered (also when nothing shows it). */
+    /**
+     * Waits until every request of this test is answered, also when nothing shows it (those of a
+     * test before are cancelled).
+     */
     protected static void waitForReplies() {
         waitFor(() -> {
             boolean[] pending = {false};
             VolleyManager.getInstance().mRequestQueue.cancelAll(request -> {
-                pending[0] = true;
+                pending[0] |= !request.isCanceled();
                 return false;
             });
             return !pending[0];
