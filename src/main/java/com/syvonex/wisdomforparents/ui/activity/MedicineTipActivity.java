@@ -120,6 +120,10 @@ public class MedicineTipActivity extends BaseActivity implements View.OnClickLis
         VolleyManager.getInstance().postString(Constants.SERVER + Constants.QUERYTACKMEDICINETIP, map, "medicinetip", new NetResult<String>() {
             @Override
             public void onFailure(VolleyError error) {
+                // A failed pull-up gives its page back, so the next pull-up asks for it again.
+                if (pullType == PullToRefreshBase.PullType.PullUp) {
+                    pageNum--;
+                }
                 Toast.makeText(MedicineTipActivity.this, "查询失败，请检查网络", Toast.LENGTH_SHORT).show();
                 mLvMedicine.setProcessState(PullToProcessStateListView.ProcessState.TimeOut);
             }

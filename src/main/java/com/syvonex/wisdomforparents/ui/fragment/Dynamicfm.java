@@ -568,6 +568,10 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
         mVolleyManager.getString(Constants.SERVER + Constants.QUERY_DYNAMIC, map, "Dynamic", new NetResult<String>() {
             @Override
             public void onFailure(VolleyError error) {
+                // A failed pull-up gives its page back, so the next pull-up asks for it again.
+                if (pullType == PullToRefreshBase.PullType.PullUp) {
+                    pageNum--;
+                }
                 mLv_dynamic.setProcessState(PullToProcessStateListView.ProcessState.TimeOut);
             }
 

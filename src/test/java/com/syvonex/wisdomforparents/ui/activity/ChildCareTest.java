@@ -19,6 +19,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.ServerTest;
+import com.syvonex.wisdomforparents.model.Constants;
 import com.syvonex.wisdomforparents.ui.view.NoScrollViewPager;
 import com.syvonex.wisdomforparents.ui.view.pullToListview.PullToProcessStateListView;
 import com.syvonex.wisdomforparents.ui.view.pullToListview.PullToRefreshBase;
@@ -172,6 +173,10 @@ public class ChildCareTest extends ServerTest {
         reachEnd.invoke(lv);
         waitFor(() -> activity.pageNum == 1);
         assertEquals(1, rows.getAdapter().getCount());
+        // a pull-up that fails gives its page back too
+        Constants.SERVER = "http://127.0.0.1:1/";
+        reachEnd.invoke(lv);
+        waitFor(() -> activity.pageNum == 1);
     }
 
     private static void pickDate(Activity activity, int id, int year, int month, int day) {

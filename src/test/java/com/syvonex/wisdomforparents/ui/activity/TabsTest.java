@@ -134,8 +134,18 @@ public class TabsTest extends PostsTest {
         MainActivity main = main();
         click(main, R.id.radioButton_dynamic);
         waitFor(() -> rows(main) == 15);
+        // a pull-up that fails is asked for again by the next one
+        Constants.SERVER = "http://127.0.0.1:1/";
         pullUp(main);
-        waitFor(() -> rows(main) == 17);
+        Constants.SERVER = server.url();
+        waitFor(() -> {
+            try {
+                pullUp(main);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return rows(main) == 17;
+        });
 
         View row = row(main, 0);
         View next = row(main, 1);
