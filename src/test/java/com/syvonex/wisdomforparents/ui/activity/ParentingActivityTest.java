@@ -1,5 +1,3 @@
-// Held out of the test sources until LinkActivity is in the build (it comes with the posts area):
-// then move this file to src/test/java/com/syvonex/wisdomforparents/ui/activity/.
 package com.syvonex.wisdomforparents.ui.activity;
 
 import static org.junit.Assert.assertEquals;
