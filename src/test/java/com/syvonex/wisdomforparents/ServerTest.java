@@ -20,11 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import stubserver.Reply;
 import stubserver.StubServer;
 
 /** Starts the stub school server on loopback once, fresh seed state for every test. */
@@ -64,6 +67,14 @@ public abstract class ServerTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The server refuses the next request to route (code -1), then answers as before. */
+    protected static void refuseOnce(String route) {
+        Map<String, StubServer.Handler> routes = ReflectionHelpers.getField(server, "mRoutes");
+        StubServer.Handler handler = routes.get(route);
+        AtomicBoolean refuse = new AtomicBoolean(true);
+        server.route(route, r -> refuse.getAndSet(false) ? Reply.fail(-1, "查询失败") : handler.handle(r));
     }
 
     /** Waits until the latest toast says text. */

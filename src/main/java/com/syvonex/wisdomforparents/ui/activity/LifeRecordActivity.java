@@ -178,8 +178,8 @@ public class LifeRecordActivity extends BaseActivity implements
                                 .fromJson(response,
                                         LifeRecordBean.class);
                         if (lifeRecordBean != null) {
-                            // Only code 200 is handled. Any other code leaves the list and the
-                            // process state unchanged, and gives a pull-up's page back.
+                            // Only code 200 changes the list. Any other code gives a pull-up's
+                            // page back and ends the loading as failed.
                             switch (lifeRecordBean.code) {
                                 case 200:
                                     mMaxPageCount =lifeRecordBean.pageInfo.pageCount;
@@ -191,6 +191,7 @@ public class LifeRecordActivity extends BaseActivity implements
                                     if (pullType == PullToRefreshBase.PullType.PullUp) {
                                         pageNum--;
                                     }
+                                    mLv_dynamic.setProcessState(PullToProcessStateListView.ProcessState.TimeOut);
                                     break;
                             }
                         }

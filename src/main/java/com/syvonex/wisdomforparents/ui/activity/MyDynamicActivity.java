@@ -182,8 +182,8 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 					public void onSucceed(String result) {
 						MyDynamic myDynamic = mGson.fromJson(result, MyDynamic.class);
 						if (myDynamic != null) {
-							// Only code 200 changes the list. Other codes leave the data and the
-							// process state as they were, and give a pull-up's page back.
+							// Only code 200 changes the list. Other codes leave the data as it
+							// was, give a pull-up's page back and end the loading as failed.
 							switch (myDynamic.code) {
 								case 200:
 									mMaxPageCount = myDynamic.pageInfo.pageCount;
@@ -194,6 +194,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 									if (pullType == PullToRefreshBase.PullType.PullUp) {
 										pageNum--;
 									}
+									mLv_dynamic.setProcessState(PullToProcessStateListView.ProcessState.TimeOut);
 									break;
 							}
 						}

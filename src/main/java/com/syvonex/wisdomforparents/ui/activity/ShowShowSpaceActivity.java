@@ -431,8 +431,8 @@ public class ShowShowSpaceActivity extends BaseActivity implements View.OnClickL
             public void onSucceed(String result) {
                 ShowShowBean showShowBean = mGson.fromJson(result, ShowShowBean.class);
                 if (showShowBean != null) {
-                    // Only code 200 changes the list; other codes leave the list and process state
-                    // as they are.
+                    // Only code 200 changes the list; other codes leave the list as it is, give a
+                    // pull-up's page back and end the loading as failed.
                     switch (showShowBean.code) {
                         case 200:
                             mMaxPageCount = showShowBean.pageInfo.pageCount;
@@ -440,6 +440,10 @@ public class ShowShowSpaceActivity extends BaseActivity implements View.OnClickL
                             mLv_dynamic.setProcessState(PullToProcessStateListView.ProcessState.Succeed);
                             break;
                         default:
+                            if (pullType == PullToRefreshBase.PullType.PullUp) {
+                                pageNum -= 1;
+                            }
+                            mLv_dynamic.setProcessState(PullToProcessStateListView.ProcessState.TimeOut);
                             break;
                     }
                 }

@@ -406,6 +406,12 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
                                     break;
 
                                 default:
+                                    // Another code gives a pull-up's page back and ends the
+                                    // loading as failed.
+                                    if (pullType == PullType.PullUp) {
+                                        pageNum--;
+                                    }
+                                    mLv_dynamic.setProcessState(ProcessState.TimeOut);
                                     break;
                             }
                         }

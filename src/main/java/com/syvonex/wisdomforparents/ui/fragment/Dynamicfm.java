@@ -607,6 +607,12 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
 
                             break;
                         default:
+                            // Another code gives a pull-up's page back and ends the loading as
+                            // failed.
+                            if (pullType == PullToRefreshBase.PullType.PullUp) {
+                                pageNum--;
+                            }
+                            mLv_dynamic.setProcessState(PullToProcessStateListView.ProcessState.TimeOut);
                             break;
                     }
                 }

@@ -64,6 +64,9 @@ public class LifeRecordActivityTest extends PostsTest {
         // a picture post without text keeps its picture grid
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row(activity, 2).findViewById(R.id.gridView1).getLayoutParams().height);
 
+        refuseOnce("queryFamilyDynamic_app.kq");
+        pullUp(activity);
+        waitForReplies();
         Constants.SERVER = "http://127.0.0.1:1/";
         pullUp(activity);
         waitForReplies();

@@ -60,7 +60,10 @@ public class MyDynamicActivityTest extends PostsTest {
         assertEquals("小明在家练习跳绳", text(first, R.id.tv_massage));
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_del).getVisibility());
 
-        // a failed pull-up's page is the one the next pull-up asks for
+        // a refused or failed pull-up's page is the one the next pull-up asks for
+        refuseOnce("queryDynamicByUserId_app.kq");
+        pullUp(activity);
+        waitForReplies();
         Constants.SERVER = "http://127.0.0.1:1/";
         pullUp(activity);
         waitForReplies();

@@ -19,16 +19,10 @@ import com.syvonex.wisdomforparents.ui.view.pullToListview.PullToRefreshBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-
-import stubserver.Reply;
-import stubserver.StubServer;
 
 import java.lang.reflect.Method;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public class NoticeTest extends ServerTest {
 
@@ -109,10 +103,7 @@ public class NoticeTest extends ServerTest {
         Notice notice = openNotice();
         PullToProcessStateListView classTab = tab(notice, 0);
         waitFor(() -> rows(classTab) != null && rows(classTab).getCount() == 10);
-        Map<String, StubServer.Handler> routes = ReflectionHelpers.getField(server, "mRoutes");
-        StubServer.Handler notices = routes.get("queryClassTeachNotice_parent_app.kq");
-        AtomicBoolean refuse = new AtomicBoolean(true);
-        server.route("queryClassTeachNotice_parent_app.kq", r -> refuse.getAndSet(false) ? Reply.fail(-1, "查询失败") : notices.handle(r));
+        refuseOnce("queryClassTeachNotice_parent_app.kq");
         pullUp(classTab);
         waitFor(() -> !isLoading(classTab));
 

@@ -23,11 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
-
-import stubserver.Reply;
-import stubserver.StubServer;
 
 public class ParentingActivityTest extends ServerTest {
 
@@ -121,10 +116,7 @@ public class ParentingActivityTest extends ServerTest {
         PullToProcessStateListView reading = open();
         ListView list = reading.getRefreshableView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
-        Map<String, StubServer.Handler> routes = ReflectionHelpers.getField(server, "mRoutes");
-        StubServer.Handler pages = routes.get("queryResourceMaterialSchool_app.kq");
-        AtomicBoolean refuse = new AtomicBoolean(true);
-        server.route("queryResourceMaterialSchool_app.kq", r -> refuse.getAndSet(false) ? Reply.fail(-1, "查询失败") : pages.handle(r));
+        refuseOnce("queryResourceMaterialSchool_app.kq");
         pullUp(reading);
 
         Constants.SERVER = "http://127.0.0.1:1/";

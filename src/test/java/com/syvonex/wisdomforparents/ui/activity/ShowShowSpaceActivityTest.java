@@ -74,6 +74,18 @@ public class ShowShowSpaceActivityTest extends PostsTest {
             return !pages.isEmpty();
         });
         assertEquals("[2]", pages.toString());
+        // the refused one ends as well, and the next pull-up asks for the same page
+        waitFor(() -> {
+            if (pages.size() < 2) {
+                try {
+                    pullUp(activity);
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+            return pages.size() == 2;
+        });
+        assertEquals("[2, 2]", pages.toString());
     }
 
     @Test

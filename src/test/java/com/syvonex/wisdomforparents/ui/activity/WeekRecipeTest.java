@@ -56,6 +56,9 @@ public class WeekRecipeTest extends PostsTest {
         }
         WeekRecipe activity = Robolectric.buildActivity(WeekRecipe.class).setup().get();
         waitFor(() -> rows(activity) == 10);
+        refuseOnce("queryDietDynamic_app.kq");
+        pullUp(activity);
+        waitForReplies();
         Constants.SERVER = "http://127.0.0.1:1/";
         pullUp(activity);
         Constants.SERVER = server.url();
