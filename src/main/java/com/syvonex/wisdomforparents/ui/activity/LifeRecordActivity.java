@@ -188,10 +188,7 @@ public class LifeRecordActivity extends BaseActivity implements
                                             .setProcessState(PullToProcessStateListView.ProcessState.Succeed);
                                     break;
                                 default:
-                                    if (pullType == PullToRefreshBase.PullType.PullUp) {
-                                        pageNum--;
-                                    }
-                                    mLv_dynamic.setProcessState(PullToProcessStateListView.ProcessState.TimeOut);
+                                    onFailure(null);
                                     break;
                             }
                         }

@@ -191,10 +191,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 									mLv_dynamic.setProcessState(PullToProcessStateListView.ProcessState.Succeed);
 									break;
 								default:
-									if (pullType == PullToRefreshBase.PullType.PullUp) {
-										pageNum--;
-									}
-									mLv_dynamic.setProcessState(PullToProcessStateListView.ProcessState.TimeOut);
+									onFailure(null);
 									break;
 							}
 						}

@@ -440,10 +440,7 @@ public class ShowShowSpaceActivity extends BaseActivity implements View.OnClickL
                             mLv_dynamic.setProcessState(PullToProcessStateListView.ProcessState.Succeed);
                             break;
                         default:
-                            if (pullType == PullToRefreshBase.PullType.PullUp) {
-                                pageNum -= 1;
-                            }
-                            mLv_dynamic.setProcessState(PullToProcessStateListView.ProcessState.TimeOut);
+                            onFailure(null);
                             break;
                     }
                 }

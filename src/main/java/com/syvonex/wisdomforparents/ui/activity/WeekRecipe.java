@@ -406,12 +406,9 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
                                     break;
 
                                 default:
-                                    // Another code gives a pull-up's page back and ends the
-                                    // loading as failed.
-                                    if (pullType == PullType.PullUp) {
-                                        pageNum--;
-                                    }
-                                    mLv_dynamic.setProcessState(ProcessState.TimeOut);
+                                    // Another code is taken as a failure: a pull-up's page is
+                                    // given back and the loading ends as failed.
+                                    onFailure(null);
                                     break;
                             }
                         }

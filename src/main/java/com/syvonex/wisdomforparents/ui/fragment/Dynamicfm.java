@@ -607,12 +607,9 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
 
                             break;
                         default:
-                            // Another code gives a pull-up's page back and ends the loading as
-                            // failed.
-                            if (pullType == PullToRefreshBase.PullType.PullUp) {
-                                pageNum--;
-                            }
-                            mLv_dynamic.setProcessState(PullToProcessStateListView.ProcessState.TimeOut);
+                            // Another code is taken as a failure: a pull-up's page is given back
+                            // and the loading ends as failed.
+                            onFailure(null);
                             break;
                     }
                 }
