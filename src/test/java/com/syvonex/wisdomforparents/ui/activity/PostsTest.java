@@ -18,8 +18,7 @@ import com.syvonex.wisdomforparents.ui.view.pullToListview.PullToProcessStateLis
 import com.syvonex.wisdomforparents.ui.view.pullToListview.PullToRefreshBase;
 
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Method;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the posts screens' tests share: the feed's rows, a pull-up, the confirm dialog, a post's record. */
 public abstract class PostsTest extends ServerTest {
@@ -59,10 +58,8 @@ public abstract class PostsTest extends ServerTest {
     }
 
     /** The user reaching the list's end: its pull-up load. */
-    static void pullUp(Activity activity) throws Exception {
-        Method reachEnd = PullToRefreshBase.class.getDeclaredMethod("onReachEnd");
-        reachEnd.setAccessible(true);
-        reachEnd.invoke(activity.findViewById(R.id.lv_dynamic));
+    static void pullUp(Activity activity) {
+        ReflectionHelpers.callInstanceMethod(PullToRefreshBase.class, activity.findViewById(R.id.lv_dynamic), "onReachEnd");
     }
 
     /** Presses a button of the dialog shown last. */

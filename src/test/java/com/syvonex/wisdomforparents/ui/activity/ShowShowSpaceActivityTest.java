@@ -65,11 +65,7 @@ public class ShowShowSpaceActivityTest extends PostsTest {
         // pulls again once the failed pull-up has ended
         waitFor(() -> {
             if (pages.isEmpty()) {
-                try {
-                    pullUp(activity);
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
+                pullUp(activity);
             }
             return !pages.isEmpty();
         });
@@ -77,11 +73,7 @@ public class ShowShowSpaceActivityTest extends PostsTest {
         // the refused one ends as well, and the next pull-up asks for the same page
         waitFor(() -> {
             if (pages.size() < 2) {
-                try {
-                    pullUp(activity);
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
+                pullUp(activity);
             }
             return pages.size() == 2;
         });

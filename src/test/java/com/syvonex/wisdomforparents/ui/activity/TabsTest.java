@@ -142,11 +142,7 @@ public class TabsTest extends PostsTest {
         pullUp(main);
         Constants.SERVER = server.url();
         waitFor(() -> {
-            try {
-                pullUp(main);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            pullUp(main);
             return rows(main) == 17;
         });
 

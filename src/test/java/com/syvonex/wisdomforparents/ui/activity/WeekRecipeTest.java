@@ -67,11 +67,7 @@ public class WeekRecipeTest extends PostsTest {
             if (rows(activity) == 12) {
                 return true;
             }
-            try {
-                pullUp(activity);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            pullUp(activity);
             return false;
         });
 
