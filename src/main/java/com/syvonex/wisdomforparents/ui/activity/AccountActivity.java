@@ -116,8 +116,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 				// 本地已有最新的头像
 				setHeadPic();
 			} else {
-				localPicName = new String(currentUrl.substring(currentUrl
-						.lastIndexOf("/") + 1));
+				localPicName = currentUrl.substring(currentUrl
+						.lastIndexOf("/") + 1);
 				// The file name must contain a dot. With none, lastIndexOf returns -1 and
 				// substring throws.
 				localPicName = localPicName.substring(0,
