@@ -38,10 +38,6 @@ import java.util.Map;
  * 个人中心
  */
 public class AccountActivity extends BaseActivity implements View.OnClickListener {
-	/**
-	 * The login is read once, when the activity is constructed; getUserinfo and the image task use
-	 * this copy rather than reading Constants again.
-	 */
 	private VolleyManager mVolleyManager = VolleyManager.getInstance();
 
 	private TextView textView_head_text;
@@ -59,6 +55,10 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 	private static final int GO_DOWNLOAD = 505;
 	private static final int GO_SETTING = 606;
 
+	/**
+	 * The login is read once, when the activity is constructed; getUserinfo and the image task use
+	 * this copy rather than reading Constants again.
+	 */
 	private Login mlogin = Constants.getLogin();
 	private ParentInfo mUserinfo;
 
