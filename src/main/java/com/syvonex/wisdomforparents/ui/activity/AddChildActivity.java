@@ -89,16 +89,16 @@ public class AddChildActivity extends BaseActivity implements
 					public void onSucceed(String response) {
 						Gson gson = new Gson();
 						int code = -1;
-						AllClassBean mUserinfo = gson.fromJson(response, AllClassBean.class);
+						AllClassBean allClass = gson.fromJson(response, AllClassBean.class);
 						try {
-							code = Integer.parseInt(mUserinfo.getCode());
+							code = Integer.parseInt(allClass.getCode());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						switch (code) {
 						case 200:
 							//保存班级列表
-							setInfo(mUserinfo);
+							setInfo(allClass);
 							break;
 						}
 					}
@@ -110,10 +110,10 @@ public class AddChildActivity extends BaseActivity implements
 				});
 	}
 	
-	private void setInfo(AllClassBean mUserinfo) {
+	private void setInfo(AllClassBean allClass) {
 		// mData stays null until this request succeeds, and showRadioDialog passes whatever is
 		// there.
-		mData = mUserinfo.getData();
+		mData = allClass.getData();
 		
 	}
 
@@ -200,11 +200,11 @@ public class AddChildActivity extends BaseActivity implements
 							Gson gson = new Gson();
 							// A reply that is not JSON, is empty or has no numeric code leaves -1:
 							// the failure toast below, and the dialog is dismissed.
-							UpdatePassword login = null;
+							UpdatePassword result = null;
 							int code = -1;
 							try {
-								login = gson.fromJson(response, UpdatePassword.class);
-								code = Integer.parseInt(login.getCode());
+								result = gson.fromJson(response, UpdatePassword.class);
+								code = Integer.parseInt(result.getCode());
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -225,8 +225,8 @@ public class AddChildActivity extends BaseActivity implements
 							default:
 								Toast.makeText(
 										AddChildActivity.this,
-										login == null || login.getMsg() == null
-												? "提交失败，请检查网络后重试" : login.getMsg(),
+										result == null || result.getMsg() == null
+												? "提交失败，请检查网络后重试" : result.getMsg(),
 										Toast.LENGTH_LONG).show();
 								break;
 							}

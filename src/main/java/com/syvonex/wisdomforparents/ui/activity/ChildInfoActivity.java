@@ -105,26 +105,26 @@ public class ChildInfoActivity extends BaseActivity implements View.OnClickListe
                     public void onSucceed(String response) {
                         Gson gson = new Gson();
 
-                        AllClassBean mUserinfo = gson.fromJson(response, AllClassBean.class);
+                        AllClassBean allClass = gson.fromJson(response, AllClassBean.class);
                         // Stays -1 if the code is missing or not numeric, so only a real 200
                         // stores the class list.
                         int code = -1;
                         try {
-                            code = Integer.parseInt(mUserinfo.getCode());
+                            code = Integer.parseInt(allClass.getCode());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         switch (code) {
                             case 200:
-                                setInfo(mUserinfo);
+                                setInfo(allClass);
                                 break;
                         }
                     }
                 });
     }
 
-    private void setInfo(AllClassBean mUserinfo) {
-        mData = mUserinfo.getData();//班级列表
+    private void setInfo(AllClassBean allClass) {
+        mData = allClass.getData();//班级列表
     }
 
     /**

@@ -125,26 +125,26 @@ public class FillInfoActivity extends AppCompatActivity implements View.OnClickL
             @Override
             public void onSucceed(String response) {
                 Gson gson = new Gson();
-                AllClassBean mUserinfo = gson.fromJson(response, AllClassBean.class);
+                AllClassBean allClass = gson.fromJson(response, AllClassBean.class);
                 // Stays -1 if the code is missing or not numeric. Only 200 stores the class list,
                 // so on any other result mData keeps its previous value, null at first.
                 int code = -1;
                 try {
-                    code = Integer.parseInt(mUserinfo.getCode());
+                    code = Integer.parseInt(allClass.getCode());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 switch (code) {
                     case 200:
-                        setInfo(mUserinfo);
+                        setInfo(allClass);
                         break;
                 }
             }
         });
     }
 
-    private void setInfo(AllClassBean mUserinfo) {
-        mData = mUserinfo.getData();
+    private void setInfo(AllClassBean allClass) {
+        mData = allClass.getData();
     }
 
     private void initView() {
@@ -371,11 +371,11 @@ public class FillInfoActivity extends AppCompatActivity implements View.OnClickL
                 Gson gson = new Gson();
                 // A body that is not the expected JSON, or a missing or non-numeric code, stays -1
                 // and is shown as a failed submission.
-                UpdatePassword login = null;
+                UpdatePassword result = null;
                 int code = -1;
                 try {
-                    login = gson.fromJson(response, UpdatePassword.class);
-                    code = Integer.parseInt(login.getCode());
+                    result = gson.fromJson(response, UpdatePassword.class);
+                    code = Integer.parseInt(result.getCode());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -386,7 +386,7 @@ public class FillInfoActivity extends AppCompatActivity implements View.OnClickL
                         finish();
                         break;
                     default:
-                        Toast.makeText(FillInfoActivity.this,login == null ? "提交失败，请检查网络后重试" : login.getMsg(),Toast.LENGTH_LONG).show();
+                        Toast.makeText(FillInfoActivity.this,result == null ? "提交失败，请检查网络后重试" : result.getMsg(),Toast.LENGTH_LONG).show();
                         break;
                 }
                 // The dialog is dismissed after every result, success or server error.
