@@ -371,17 +371,15 @@ public class ChildInfoActivity extends BaseActivity implements View.OnClickListe
                         Gson gson = new Gson();
                         UpdatePassword updateResult = gson.fromJson(response,
                                 UpdatePassword.class);
-                        // This local shadows the status field, so the chosen enrolment status is
-                        // not overwritten by the response code.
-                        int status = -1;
+                        int code = -1;
                         try {
-                            status = Integer.parseInt(updateResult.getCode());
+                            code = Integer.parseInt(updateResult.getCode());
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
                         // Codes not listed here, other than 200, close the dialog without any
                         // message.
-                        switch (status) {
+                        switch (code) {
                             case -1:
                             case 404:
                             case 417:
@@ -495,13 +493,13 @@ public class ChildInfoActivity extends BaseActivity implements View.OnClickListe
                                 Gson gson = new Gson();
                                 StudentInfo result = gson.fromJson(response,
                                         StudentInfo.class);
-                                int status = -1;
+                                int code = -1;
                                 try {
-                                    status = Integer.parseInt(result.getCode());
+                                    code = Integer.parseInt(result.getCode());
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
-                                switch (status) {
+                                switch (code) {
                                     case 200:
                                         // Only the head image URL is copied into the shared
                                         // student info, and updateHead reads it from there.
