@@ -87,11 +87,11 @@ public class AppCenter extends BaseActivity implements View.OnClickListener {
             @Override
             public void onSucceed(String response) {
                 Gson gson = new Gson();
-                Log.d("appcenter_dev", "response ---->" + response.toString());
+                Log.d("appcenter_dev", "response ---->" + response);
                 Type type = new TypeToken<ResponseBean<List<AppInfoBean>>>() {
                 }.getType();
 
-                ResponseBean<List<AppInfoBean>> responses = gson.fromJson(response.toString(), type);
+                ResponseBean<List<AppInfoBean>> responses = gson.fromJson(response, type);
                 List<AppInfoBean> appInfoBeans = responses.getData();
                 // A null or empty list empties the grid: the folder opened has nothing in it.
                 appList.clear();
