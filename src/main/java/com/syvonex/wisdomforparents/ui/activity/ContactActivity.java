@@ -62,8 +62,8 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 	private InputMethodManager inputMethodManager;
 
 	/**
-	 * Sent as the "contactType" extra. switchActivity also uses them to decide which item class
-	 * obj is cast to.
+	 * Sent as the "contactType" extra. switchActivity also uses them to decide which class the
+	 * item is cast to.
 	 */
 	private static int TYPE_PARENT=1,TYPE_TEACHER=2;
 	@Override
@@ -348,25 +348,25 @@ public class ContactActivity extends BaseActivity implements View.OnClickListene
 		db.close();
 	}
 	/**
-	 * obj must be a StuItem for TYPE_PARENT and a TeacherItem for TYPE_TEACHER, or the cast
+	 * item must be a StuItem for TYPE_PARENT and a TeacherItem for TYPE_TEACHER, or the cast
 	 * throws.
 	 */
-	private void switchActivity(Object obj,int type){
+	private void switchActivity(Object item,int type){
 		Intent intent=new Intent();
 		intent.putExtra("contactType", type);
 		if (type==TYPE_PARENT) {
 			intent.setClass(this, MyDynamicActivity.class);
-            intent.putExtra("parent", (StuItem)obj);
+            intent.putExtra("parent", (StuItem)item);
             // Parents open the dynamic page with the same extras that
             // ContactInfoActivity.goDynamic sends for teachers.
             intent.putExtra("query_type", "0");
-        	intent.putExtra("user_id", ((StuItem)obj).get_userId());
-			intent.putExtra("imghead",((StuItem)obj).get_headImgUrl());
-	        intent.putExtra("name",((StuItem)obj).get_stuName());
+        	intent.putExtra("user_id", ((StuItem)item).get_userId());
+			intent.putExtra("imghead",((StuItem)item).get_headImgUrl());
+	        intent.putExtra("name",((StuItem)item).get_stuName());
 	        intent.putExtra("class_data", "");
 		}else if(type==TYPE_TEACHER){
 			intent.setClass(this, ContactInfoActivity.class);
-            intent.putExtra("teacher", (TeacherItem)obj);
+            intent.putExtra("teacher", (TeacherItem)item);
 		}
 		startActivity(intent);
 	}
