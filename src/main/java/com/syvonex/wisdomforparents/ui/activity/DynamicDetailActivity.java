@@ -140,7 +140,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         // and top-level comments, mUserId for replies.
         teacherId = Constants.getLogin().getData().getUserId();
         mDensity = getResources().getDisplayMetrics().density;
-        mUserId = (Constants.getLogin()).getData().getUserId();
+        mUserId = Constants.getLogin().getData().getUserId();
         screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
         keyHeight = screenHeight / 3;
         mVolleyManager = VolleyManager.getInstance();
@@ -482,9 +482,9 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     // Both branches reject a reply to a comment written by the current user,
                     // whether that comment is a plain comment or itself a reply.
                     if (commentBean.msgType == 0
-                            && ((Constants.getLogin()).getData().getUserId().equals(commentBean.commentUserId))) {
+                            && (Constants.getLogin().getData().getUserId().equals(commentBean.commentUserId))) {
                         Toast.makeText(DynamicDetailActivity.this, "自己不能回复自己", Toast.LENGTH_SHORT).show();
-                    } else if ((Constants.getLogin()).getData().getUserId().equals(commentBean.commentUserId)) {
+                    } else if (Constants.getLogin().getData().getUserId().equals(commentBean.commentUserId)) {
                         Toast.makeText(DynamicDetailActivity.this, "自己不能回复自己", Toast.LENGTH_SHORT).show();
                     } else {
                         mEt_comment.requestFocus();
