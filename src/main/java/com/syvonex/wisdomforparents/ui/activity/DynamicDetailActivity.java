@@ -193,8 +193,8 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                             // last character of the text. Everything from the last '[' up to the
                             // cursor is then removed as one face tag, e.g. "hi[smile]" becomes
                             // "hi". A ']' with no '[' before it is removed alone, as below.
-                            String text2 = text.substring(selection - 1);
-                            if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
+                            String tail = text.substring(selection - 1);
+                            if ("]".equals(tail) && text.lastIndexOf("[") >= 0) {
                                 int start = text.lastIndexOf("[");
                                 int end = selection;
                                 mEt_comment.getText().delete(start, end);
@@ -270,22 +270,22 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 // The pager has a blank page at each end, so pager index minus one is the index
                 // into faceAdapters. For example, page 1 selects the first emoji grid, which is
                 // adapter 0.
-                current = arg0 - 1;
+                current = position - 1;
                 // 描绘分页点
-                draw_Point(arg0);
+                draw_Point(position);
 
                 // 如果是第一屏或者是最后一屏禁止滑动，其实这里实现的是如果滑动的是第一屏则跳转至第二屏，如果是最后一屏则跳转到倒数第二屏.
-                if (arg0 == pointViews.size() - 1 || arg0 == 0) {
-                    if (arg0 == 0) {
-                        mVp_face.setCurrentItem(arg0 + 1);// 第二屏 会再次实现该回调方法实现跳转.
+                if (position == pointViews.size() - 1 || position == 0) {
+                    if (position == 0) {
+                        mVp_face.setCurrentItem(position + 1);// 第二屏 会再次实现该回调方法实现跳转.
                         pointViews.get(1).setBackgroundResource(R.drawable.d2);
                     } else {
-                        mVp_face.setCurrentItem(arg0 - 1);// 倒数第二屏
-                        pointViews.get(arg0 - 1).setBackgroundResource(R.drawable.d2);
+                        mVp_face.setCurrentItem(position - 1);// 倒数第二屏
+                        pointViews.get(position - 1).setBackgroundResource(R.drawable.d2);
                     }
                 }
             }
@@ -887,11 +887,11 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             }
             final DynamicDetail.ImgBean item = getItem(position);
             // 图片路径
-            String str = item.imgPath;
-            str = str.replaceAll("\\\\","/");
+            String path = item.imgPath;
+            path = path.replaceAll("\\\\","/");
             // Every item first loads imgPath. The branches below either replace this image or load
             // it again with a size callback.
-            mBitmapUtils.display(viewHolder1.iv_iamge, Constants.SERVER + str);
+            mBitmapUtils.display(viewHolder1.iv_iamge, Constants.SERVER + path);
             // In the video layout, imgPath is shown first. When isVideo is 0 and a small image
             // path exists, that small image replaces it. Tapping opens VideoPlayActivity with
             // the full server path of imgPath.
@@ -905,25 +905,25 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
                     }
                 }
 
-                final String finalStr = str;
+                final String finalPath = path;
                 viewHolder1.iv_iamge.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(DynamicDetailActivity.this, VideoPlayActivity.class);
-                        intent.putExtra("videopath", Constants.SERVER + finalStr);
+                        intent.putExtra("videopath", Constants.SERVER + finalPath);
                         startActivity(intent);
                     }
                 });
             } else {
-                mBitmapUtils.display(viewHolder1.iv_iamge, Constants.SERVER + str, new BitmapLoadCallBack<ImageView>() {
+                mBitmapUtils.display(viewHolder1.iv_iamge, Constants.SERVER + path, new BitmapLoadCallBack<ImageView>() {
                     @Override
                     public void onLoadCompleted(ImageView imageView, String uri, Bitmap bitmap, BitmapDisplayConfig bitmapDisplayConfig, BitmapLoadFrom bitmapLoadFrom) {
                         // 图片的宽度小于166,以166的宽度显示
                         if (bitmap.getWidth() < mDensity * 166) {
-                            RelativeLayout.LayoutParams image = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-                            image.width = (int) (mDensity * 166);
-                            image.height = (int) (mDensity * 166);
-                            imageView.setLayoutParams(image);
+                            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+                            params.width = (int) (mDensity * 166);
+                            params.height = (int) (mDensity * 166);
+                            imageView.setLayoutParams(params);
                             imageView.setImageBitmap(bitmap);
                         } else {
                             imageView.setImageBitmap(bitmap);
@@ -938,14 +938,14 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
 
                 // The gallery gets the raw imgPath values, without Constants.SERVER and without
                 // the backslash replacement, together with the tapped position.
-                final ArrayList<String>im = new ArrayList<>();
+                final ArrayList<String>imgPaths = new ArrayList<>();
                 for (DynamicDetail.ImgBean imageBean : mImgList) {
-                    im.add(imageBean.imgPath);
+                    imgPaths.add(imageBean.imgPath);
                 }
                 viewHolder1.iv_iamge.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ImageGalleryActivity.launch(DynamicDetailActivity.this, position, im);
+                        ImageGalleryActivity.launch(DynamicDetailActivity.this, position, imgPaths);
                     }
                 });
             }
