@@ -291,9 +291,9 @@ public class GetAccountAndShare extends BaseActivity implements View.OnClickList
             Toast.makeText(this, "没有发现微信应用，请下载安装", Toast.LENGTH_SHORT).show();
         } else {
             WXWebpageObject webpage = new WXWebpageObject();
-            String str = shareBaseUrl1 + escape(Constants.getmStuListEntity().getStuId()) + shareBaseUrl2 + Constants.getLogin().getData().getParentId() + shareBaseUrl3 + account;
+            String url = shareBaseUrl1 + escape(Constants.getmStuListEntity().getStuId()) + shareBaseUrl2 + Constants.getLogin().getData().getParentId() + shareBaseUrl3 + account;
 
-            webpage.webpageUrl = str;
+            webpage.webpageUrl = url;
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = "来自智慧家园的邀请";
             msg.description = "邀请您一起关注" + Constants.getmStuListEntity().getStuName() + "的成长";
