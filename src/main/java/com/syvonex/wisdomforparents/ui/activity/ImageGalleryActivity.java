@@ -73,21 +73,21 @@ public class ImageGalleryActivity extends Activity {
         mVPtouch.setCurrentItem(position);
         mVPtouch.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int page, float pageOffset, int pageOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int page) {
                 // Keeps position in step with the visible page so the counter stays correct.
-                position = i;
+                position = page;
                 if (mlist != null && mlist.get(position) != null) {
                     tvCurrentPhoto.setText(position + 1 + "/" + mlist.size());
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
