@@ -266,7 +266,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
         current = 0;
         mVp_face.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -291,7 +291,7 @@ public class DynamicDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
