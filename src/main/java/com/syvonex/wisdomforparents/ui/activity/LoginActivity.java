@@ -229,14 +229,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			return;
 		}
 		startActivity(intent);
-		if (action == 101) {
+		if (action == GO_MAIN) {
 			finish();
 		}
 	}
 
 	private void getCode() {
 		textView_getCode.setClickable(false);
-		final String phone = new String(editText_phone.getText().toString());
+		final String phone = editText_phone.getText().toString();
 		if (phone.isEmpty()) {
 			Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 			textView_getCode.setClickable(true);
