@@ -34,10 +34,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private GetValcode mGetValcode;
 	private Login mlogin;
 	private String phone, code;
-	/**
-	 * Elsewhere the literals 1 and 2 are compared against these two values, so both must stay in
-	 * step.
-	 */
 	private final int ACTION_FIRST = 1;
 	private final int ACTION_MODIFY = 2;
 	private int action;
@@ -51,7 +47,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		action = getIntent().getIntExtra("action", ACTION_FIRST);
 		setviews();
 		mlogin = Constants.getLogin();
-		phone = new String(mlogin.getData().getMobileNum());
+		phone = mlogin.getData().getMobileNum();
 		if (phone.length() != 0) {
 			editText_phone.setText(phone);
 		}
@@ -75,7 +71,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		// stays disabled until a code has been sent successfully.
 		textView_submit.setClickable(false);
 		textView_head_text = (TextView) findViewById(R.id.head_text);
-		if (action == 1) {
+		if (action == ACTION_FIRST) {
 			textView_head_text.setText("绑定手机号");
 		} else {
 			textView_head_text.setText("更改绑定手机");
@@ -204,7 +200,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		if (code.isEmpty()) {
 			Toast.makeText(this, "请输入短信验证码", Toast.LENGTH_SHORT).show();
 			textView_submit.setClickable(true);
-		} else if (action == 2
+		} else if (action == ACTION_MODIFY
 				&& phone.equals(Constants.getLogin().getData().getMobileNum())) {
 			Toast.makeText(this, "输入的手机号与已绑定的手机号一致", Toast.LENGTH_SHORT)
 					.show();
@@ -316,9 +312,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 返回监听
 	 */
 	private void backAction() {
-		if (action == 1) {
+		if (action == ACTION_FIRST) {
 			finish();
-		} else if (action == 2) {
+		} else if (action == ACTION_MODIFY) {
 			setResult(RESULT_CANCELED);
 			finish();
 		}
