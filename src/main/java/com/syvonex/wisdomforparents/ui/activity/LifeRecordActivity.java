@@ -200,10 +200,9 @@ public class LifeRecordActivity extends BaseActivity implements
   * 初始化动态数据
   */
     private void initDynamicData(LifeRecordBean myDynamic,PullToRefreshBase.PullType pullType) {
-		// A pull-up appends the new page to the rows already shown. The cast requires data to be
-		// an ArrayList.
+		// A pull-up appends the new page to the rows already shown.
 		if (pullType!=null&&pullType == PullToRefreshBase.PullType.PullUp){
-            ArrayList<LifeRecordBean.DynamicList> moreData = (ArrayList<LifeRecordBean.DynamicList>) myDynamic.data;
+            ArrayList<LifeRecordBean.DynamicList> moreData = myDynamic.data;
             if (mDynamicList !=null){
                 mDynamicList.addAll(moreData);
             }
