@@ -445,7 +445,7 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 				viewHolder1 = (ViewHolder1) convertView.getTag();
 			}
 			final MyDynamic.ImgBean item = getItem(position);
-			final String str = item.imgPath.replaceAll("\\\\", "/");
+			final String imgPath = item.imgPath.replaceAll("\\\\", "/");
 			// In the video layout a thumbnail loads only when isVideo is 0 and smallImgPath is
 			// set. Otherwise the recycled image stays as it was.
 			if (LayoutId == R.layout.item_grid_one_video){
@@ -460,12 +460,12 @@ public class MyDynamicActivity extends BaseActivity implements View.OnClickListe
 					@Override
 					public void onClick(View v) {
 						Intent intent = new Intent(MyDynamicActivity.this,VideoPlayActivity.class);
-						intent.putExtra("videopath",Constants.SERVER + str);
+						intent.putExtra("videopath",Constants.SERVER + imgPath);
 						startActivity(intent);
 					}
 				});
 			}else{
-				mBitmapUtils.display(viewHolder1.iv_iamge, Constants.SERVER + str);
+				mBitmapUtils.display(viewHolder1.iv_iamge, Constants.SERVER + imgPath);
 				// The gallery gets the raw paths, without slash conversion, and opens at this
 				// item's index in the same list.
 				final ArrayList<String> im = new ArrayList<String>();
