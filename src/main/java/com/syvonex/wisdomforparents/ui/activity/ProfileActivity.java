@@ -193,8 +193,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			Calendar c = Calendar.getInstance();
 			try {
-				Date date2 = sdf.parse(entity.getData().getBirthdate());
-				c.setTime(date2);
+				Date birthday = sdf.parse(entity.getData().getBirthdate());
+				c.setTime(birthday);
 				int fyear = c.get(Calendar.YEAR);
 				int fmonth = c.get(Calendar.MONTH);
 				int fday = c.get(Calendar.DAY_OF_MONTH);
