@@ -164,7 +164,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		// Runs for 60 000 ms with a tick every 1000 ms. The label shows whole seconds by integer
 		// division, so 59 999 ms displays as 59. When it finishes, the button becomes clickable
 		// again.
-		CountDownTimer start = new CountDownTimer(1000 * 60, 1000) {
+		new CountDownTimer(1000 * 60, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				textView_getCode.setText(millisUntilFinished / 1000 + "秒后重发");
@@ -174,8 +174,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 				textView_getCode.setText("获取验证码");
 				textView_getCode.setClickable(true);
 			}
-		};
-		start.start();
+		}.start();
 	}
 
 	private String code, password;
