@@ -81,7 +81,7 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
     private Gson mGson;
     private BitmapUtils mBitmapUtils;
     private Userinfo mUserinfo;
-    private ArrayList<ClassDynamic.DynamicDetail> mDataynamicList;
+    private ArrayList<ClassDynamic.DynamicDetail> mDynamicList;
     private FrameLayout mFl_add_dynamicFm;
     private LinearLayout mMClass_sel_item;
     private RelativeLayout mHead_back_action;
@@ -437,32 +437,32 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
         // reply.
         if (isComment) {
             if (pageNum == 1) {
-                mDataynamicList = classDynamicinfo.data;
+                mDynamicList = classDynamicinfo.data;
             } else {
                 ArrayList<DynamicDetail> moreData = classDynamicinfo.data;
                 ArrayList<DynamicDetail> delData = new ArrayList<DynamicDetail>();
-                for (DynamicDetail dynamicDetail : mDataynamicList) {
+                for (DynamicDetail dynamicDetail : mDynamicList) {
                     for (DynamicDetail dynamicDetail2 : moreData) {
                         if (dynamicDetail2.id.equals(dynamicDetail.id)) {
                             delData.add(dynamicDetail);
                         }
                     }
                 }
-                mDataynamicList.removeAll(delData);
-                mDataynamicList.addAll(moreData);
+                mDynamicList.removeAll(delData);
+                mDynamicList.addAll(moreData);
             }
             mAdapter.notifyDataSetChanged();
         } else {
             if (pullType != null && pullType == PullType.PullUp) {
                 ArrayList<DynamicDetail> moreData = classDynamicinfo.data;
                 // If no first page has loaded yet, a pull-up page is discarded.
-                if (mDataynamicList != null) {
-                    mDataynamicList.addAll(moreData);
+                if (mDynamicList != null) {
+                    mDynamicList.addAll(moreData);
                 }
             } else {
                 // Any load that is neither a pull-up nor a comment reload replaces the list and
                 // sets a fresh adapter, which returns the list to the top.
-                mDataynamicList = classDynamicinfo.data;
+                mDynamicList = classDynamicinfo.data;
                 mAdapter = new DynamicFmAdapter();
                 mLv_dynamic.setAdapter(mAdapter);
             }
@@ -750,7 +750,7 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
                                     Toast.makeText(WeekRecipe.this, "删除成功", Toast.LENGTH_SHORT).show();
                                     // Removes by the position captured when the row was bound, not
                                     // by id.
-                                    mDataynamicList.remove(position);
+                                    mDynamicList.remove(position);
                                     mAdapter.notifyDataSetChanged();
                                     break;
 
@@ -988,12 +988,12 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
 
         @Override
         public int getCount() {
-            return mDataynamicList.size();
+            return mDynamicList.size();
         }
 
         @Override
         public DynamicDetail getItem(int position) {
-            return mDataynamicList.get(position);
+            return mDynamicList.get(position);
         }
 
         @Override
