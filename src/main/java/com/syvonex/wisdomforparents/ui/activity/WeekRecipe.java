@@ -661,7 +661,7 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
         }
     }
 
-    public /**
+    /**
      * invoke the method by reflection
      *
      * @param object         the object that need to invoke the method
@@ -670,8 +670,7 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
      * @param parameterTypes the parameter types
      * @return the object that the real method returns
      */
-
-    Object invokeMethod(Object object, String methodName, Object[] params, Class[] parameterTypes) {
+    public Object invokeMethod(Object object, String methodName, Object[] params, Class[] parameterTypes) {
         Object returnObj = null;
         if (object == null) {
             return null;
