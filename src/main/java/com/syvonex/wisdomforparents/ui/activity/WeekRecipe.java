@@ -1186,9 +1186,9 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
                         isShow=true;
                         mEt_comment.requestFocus();
                         calculateScrooll(holder2.button_line);
-                        InputMethodManager m = (InputMethodManager) mEt_comment.getContext().getSystemService(
+                        InputMethodManager imm = (InputMethodManager) mEt_comment.getContext().getSystemService(
                                 Activity.INPUT_METHOD_SERVICE);
-                        m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                         // Replying to a plain comment targets its author; replying to a reply
                         // targets that reply's byUserId. Both send type "0" and msgType "1", and
                         // the hint names commentUserName in both cases.
@@ -1213,9 +1213,9 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
                     mEt_comment.requestFocus();
                     // 显示评论键盘
                     calculateScrooll(holder2.button_line);
-                    InputMethodManager m = (InputMethodManager) mEt_comment.getContext().getSystemService(
+                    InputMethodManager imm = (InputMethodManager) mEt_comment.getContext().getSystemService(
                             Activity.INPUT_METHOD_SERVICE);
-                    m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                     // Commenting on the post itself targets the poster with msgType "0".
                     setCommentBaseMessage(userId, item.userId, item.id, "0", "0", position);
                 }
@@ -1293,7 +1293,7 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
             final ClassDynamic.ImageBean item = getItem(position);
             // Backslashes in server paths are turned into forward slashes before the path is
             // joined to Constants.SERVER.
-            final String str = item.imgPath.replaceAll("\\\\", "/");
+            final String path = item.imgPath.replaceAll("\\\\", "/");
             // 视频布局时，将smallImgPath图片设置显示
             if (LayoutId == R.layout.item_grid_one_video) {
                 // The video layout shows the thumbnail only when isVideo is 0 and smallImgPath is
@@ -1307,18 +1307,18 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
                     public void onClick(View v) {
                         // 视频播放页面
                         Intent intent = new Intent(WeekRecipe.this, VideoPlayActivity.class);
-                        intent.putExtra("videopath", Constants.SERVER + str);
+                        intent.putExtra("videopath", Constants.SERVER + path);
                         startActivity(intent);
                     }
                 });
 
             } else {
-                mBitmapUtils.display(viewHolder.iv_iamge, Constants.SERVER + str);
+                mBitmapUtils.display(viewHolder.iv_iamge, Constants.SERVER + path);
                 viewHolder.iv_iamge.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ArrayList<String> im = new ArrayList<String>();
-                        im.add(str);
+                        im.add(path);
                         // Opens the gallery at index 0 with only this one image.
                         ImageGalleryActivity.launch(WeekRecipe.this, 0, im);
                     }
