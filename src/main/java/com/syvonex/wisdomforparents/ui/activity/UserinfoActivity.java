@@ -396,14 +396,14 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void backToAccount() {
         Intent i = new Intent();
-        // On first login AccountActivity is opened instead of returning a result. Otherwise -1
-        // (RESULT_OK) is returned with the changed flag.
+        // On first login AccountActivity is opened instead of returning a result. Otherwise
+        // RESULT_OK is returned with the changed flag.
         if (firstLoggingIn) {
             i.setClass(this, AccountActivity.class);
             startActivity(i);
         } else {
             i.putExtra("changed", changed);
-            setResult(-1, i);
+            setResult(RESULT_OK, i);
         }
         finish();
     }
