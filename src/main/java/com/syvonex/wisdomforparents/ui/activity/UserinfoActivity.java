@@ -132,7 +132,7 @@ public class UserinfoActivity extends BaseActivity implements View.OnClickListen
         editText_name.setText(mUserinfo.getData().getName());
         info_relation = mUserinfo.getData().getRelationOfStu();
         setRelationText();
-        // the stored gender after the relation's default, so relation 6 keeps it
+        // Sets the stored gender after the relation's default, so relation 6 keeps it.
         info_gender = mUserinfo.getData().getGender();
         setGenderText();
         textView_phone.setText(mUserinfo.getData().getMobileNum());
