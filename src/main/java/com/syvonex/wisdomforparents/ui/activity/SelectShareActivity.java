@@ -99,7 +99,7 @@ public class SelectShareActivity extends BaseActivity implements OnItemClickList
                     e.printStackTrace();
                 }
 
-                List<EduTabBean> calls = responseBean == null ? null : (List<EduTabBean>) responseBean.getData();
+                List<EduTabBean> calls = responseBean == null ? null : responseBean.getData();
 
                 if (calls != null && calls.size() > 0) {
                     list.clear();
