@@ -209,7 +209,7 @@ public class ShareSelectResultActivity extends BaseActivity implements View.OnCl
                 public void onSucceed(Object response) {
                     Log.d("appDebug", response.toString());
                     Gson gson = new Gson();
-                    java.lang.reflect.Type type = new TypeToken<ResponseBean<ShareAccountBean>>() {
+                    Type type = new TypeToken<ResponseBean<ShareAccountBean>>() {
                     }.getType();
                     final ResponseBean<ShareAccountBean> responseBeans = gson.fromJson(response.toString(), type);
                     // Only -1 and 200 are handled. -1 shows the server's message, and any other

@@ -134,7 +134,7 @@ public class WeekRecipe extends BaseActivity implements OnClickListener, OnItemC
     private Handler hander = new Handler() {
         @Override
         @TargetApi(Build.VERSION_CODES.KITKAT)
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
