@@ -82,7 +82,7 @@ public class EduBaseFm extends LazyFragment {
     }
 
     @Nullable
-    @java.lang.Override
+    @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         dictId = getArguments().getString("dictId");
         name = getArguments().getString("name");
