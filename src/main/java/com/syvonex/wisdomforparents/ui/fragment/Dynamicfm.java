@@ -406,7 +406,7 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
 
         pageViews = new ArrayList<View>();
         View nullView1 = new View(getContext());
-        nullView1.setBackgroundColor(0x00000000);
+        nullView1.setBackgroundColor(Color.TRANSPARENT);
         pageViews.add(nullView1);
         // 左侧添加空页
         faceAdapters = new ArrayList<>();
@@ -469,7 +469,7 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
         // 右侧添加空页
         View nullView2 = new View(getContext());
         // 设置透明背景
-        nullView2.setBackgroundColor(0x00000000);
+        nullView2.setBackgroundColor(Color.TRANSPARENT);
         pageViews.add(nullView2);
 
         pointViews = new ArrayList<ImageView>();
