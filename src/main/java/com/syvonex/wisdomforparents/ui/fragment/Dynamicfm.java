@@ -580,7 +580,7 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
                 ClassDynamic classDynamicinfo = mGson.fromJson(response, ClassDynamic.class);
                 if (classDynamicinfo != null) {
                     int code = classDynamicinfo.code;
-                    switch (Integer.valueOf(code)) {
+                    switch (code) {
                         case 200:
                             mPageCount = classDynamicinfo.pageInfo.pageCount;
                             //设置适配器,解析数据
@@ -1444,7 +1444,7 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
                 ClassDynamic classDynamicinfo = mGson.fromJson(response, ClassDynamic.class);
                 if (classDynamicinfo != null) {
                     int code = classDynamicinfo.code;
-                    switch (Integer.valueOf(code)) {
+                    switch (code) {
                         case 200:
 
                             mDynamicList = classDynamicinfo.data;
