@@ -1068,16 +1068,15 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
                 }
                 holder.iv_agree.setTag(hasAgree);
 
-                final ViewHolder holder1 = holder;
                 holder.iv_agree.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Agrees when the row shows "not agreed" and cancels otherwise. Both pass
                         // this row's views so the server reply can redraw them.
-                        if (!(Boolean) holder1.iv_agree.getTag()) {
-                            clickAgree(item.id, mUserId, holder1.agree_list, mLogin.getData().getName(), holder1.iv_agree, holder1.rl_agree, holder1.view_line);
+                        if (!(Boolean) holder.iv_agree.getTag()) {
+                            clickAgree(item.id, mUserId, holder.agree_list, mLogin.getData().getName(), holder.iv_agree, holder.rl_agree, holder.view_line);
                         } else {
-                            cancelAgree(item.id, mUserId, holder1.agree_list, mLogin.getData().getName(), holder1.iv_agree, holder1.rl_agree, holder1.view_line);
+                            cancelAgree(item.id, mUserId, holder.agree_list, mLogin.getData().getName(), holder.iv_agree, holder.rl_agree, holder.view_line);
                         }
 
 
@@ -1126,7 +1125,6 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
                         }
                         tv_content.setText(spannable);
                     }
-                    final ViewHolder holder2 = holder;
                     view.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -1145,7 +1143,7 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
                                 isShow = true;
                                 isComment1 = true;
                                 mEt_comment.requestFocus();
-                                calculateScrooll(holder2.button_line);
+                                calculateScrooll(holder.button_line);
                                 InputMethodManager imm = (InputMethodManager) mEt_comment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);//切换键盘显示与否状态
                                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 
@@ -1175,7 +1173,7 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
                         isComment1 = true;
                         isShow = true;
                         mEt_comment.requestFocus();
-                        calculateScrooll(holder1.button_line);
+                        calculateScrooll(holder.button_line);
                         InputMethodManager imm = (InputMethodManager) mEt_comment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                         mEt_comment.setHint("");
