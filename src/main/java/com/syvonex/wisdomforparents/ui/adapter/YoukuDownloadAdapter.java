@@ -68,36 +68,36 @@ public class YoukuDownloadAdapter extends BaseAdapter {
         TextView downloadTitle = SimpleViewHolder.get(convertView, R.id.id_download_title);
         downloadTitle.setText(info.title);
         TextView downloadDetail = SimpleViewHolder.get(convertView, R.id.id_download_detail);
-        // states 0, 5, -1 and 2 are still active; 3 is paused, 1 is finished
-        if (info.state == 0 ||
-                info.state == 5 ||
-                info.state == -1 ||
-                info.state == 2) {
+        // downloading, waiting, init and exception count as still active
+        if (info.state == DownloadInfo.STATE_DOWNLOADING ||
+                info.state == DownloadInfo.STATE_WAITING ||
+                info.state == DownloadInfo.STATE_INIT ||
+                info.state == DownloadInfo.STATE_EXCEPTION) {
             pauseRestartBtn.setImageResource(R.drawable.youku_downlaod_pause);
-        } else if (info.state == 3) {
+        } else if (info.state == DownloadInfo.STATE_PAUSE) {
             pauseRestartBtn.setImageResource(R.drawable.youku_download_restart);
-        } else if (info.state == 1) {
+        } else if (info.state == DownloadInfo.STATE_FINISH) {
             pauseRestartBtn.setImageResource(R.drawable.youku_dowbload_finish);
 
         }
-        // Active states pause, state 3 restarts, and state 1 opens PlayerActivity with the info
-        // attached.
+        // Active states pause, a paused download restarts, and a finished one opens PlayerActivity
+        // with the info attached.
         pauseRestartBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if (info.state == 0 ||
-                        info.state == 5 ||
-                        info.state == -1 ||
-                        info.state == 2) {
+                if (info.state == DownloadInfo.STATE_DOWNLOADING ||
+                        info.state == DownloadInfo.STATE_WAITING ||
+                        info.state == DownloadInfo.STATE_INIT ||
+                        info.state == DownloadInfo.STATE_EXCEPTION) {
                     downloadManager.pauseDownload(info.taskId);
                     pauseRestartBtn.setImageResource(R.drawable.youku_downlaod_pause);
                     info.getProgress();
                     Log.d("AppDebug", "info.getProgress" + info.getProgress());
-                } else if (info.state == 3) {
+                } else if (info.state == DownloadInfo.STATE_PAUSE) {
                     downloadManager.startDownload(info.taskId);
                     pauseRestartBtn.setImageResource(R.drawable.youku_download_restart);
-                } else if (info.state == 1) {
+                } else if (info.state == DownloadInfo.STATE_FINISH) {
 
                     pauseRestartBtn.setImageResource(R.drawable.youku_dowbload_finish);
                     Intent intent = new Intent();
