@@ -34,7 +34,7 @@ public class ListDialog extends Dialog{
         window.setBackgroundDrawableResource(R.drawable.bg_dialog);
         window.setLayout((int)(width*0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
         // Outline clipping is applied only on API 22 and above; older devices skip it.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             window.setClipToOutline(true);
         }
         title1 = (TextView) findViewById(R.id.dialog_title1);

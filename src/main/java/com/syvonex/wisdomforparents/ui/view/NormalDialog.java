@@ -41,7 +41,7 @@ public class NormalDialog extends Dialog {
         window.setLayout((int) (width * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
         // Window.setClipToOutline only exists from API 22, so older devices skip the clipping to
         // the background outline.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             window.setClipToOutline(true);
         }
 

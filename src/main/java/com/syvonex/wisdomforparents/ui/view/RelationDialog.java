@@ -49,7 +49,7 @@ public class RelationDialog extends Dialog implements View.OnClickListener, Dial
         window.setBackgroundDrawableResource(R.drawable.bg_dialog);
         // For example, a 1080px-wide screen gives an 864px-wide dialog.
         window.setLayout((int) (width * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             window.setClipToOutline(true);
         }
 

@@ -53,7 +53,7 @@ public class StatusDialog extends Dialog implements View.OnClickListener, Dialog
         window.setBackgroundDrawableResource(R.drawable.bg_dialog);
         // For example, a 1080px-wide screen gives an 864px-wide dialog.
         window.setLayout((int) (width * 0.8), ViewGroup.LayoutParams.WRAP_CONTENT);
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             window.setClipToOutline(true);
         }
 
