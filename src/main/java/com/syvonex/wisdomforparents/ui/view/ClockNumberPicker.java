@@ -2,6 +2,7 @@ package com.syvonex.wisdomforparents.ui.view;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.View;
@@ -37,8 +38,7 @@ public class ClockNumberPicker extends NumberPicker {
     private void setShowCount(NumberPicker numberPicker) {
         // Sets the wheel item count to 5. An access failure is printed and the default count
         // stays.
-        Class<?> classForId = NumberPicker.class;
-        Field[] fields = classForId.getDeclaredFields();
+        Field[] fields = NumberPicker.class.getDeclaredFields();
         for (Field field : fields) {
             if (field.getName().equals("SELECTOR_WHEEL_ITEM_COUNT")) {
                 field.setAccessible(true);
@@ -91,9 +91,8 @@ public class ClockNumberPicker extends NumberPicker {
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);
                 try {
-                    // A drawable of colour 0, fully transparent, hides the selection divider
-                    // lines.
-                    pf.set(picker, new ColorDrawable(0));
+                    // A fully transparent drawable hides the selection divider lines.
+                    pf.set(picker, new ColorDrawable(Color.TRANSPARENT));
                 } catch (IllegalArgumentException | Resources.NotFoundException | IllegalAccessException e) {
                     e.printStackTrace();
                 }
