@@ -81,7 +81,7 @@ public class EduBaseFmListAdapter extends BaseAdapter{
 		
 		TextView titleTv = SimpleViewHolder.get(view, R.id.edu_list_title);
 		
-		TextView view_ = SimpleViewHolder.get(view, R.id.edu_list_download_size);
+		TextView sizeTv = SimpleViewHolder.get(view, R.id.edu_list_download_size);
 		
 		TextView detailTv = SimpleViewHolder.get(view, R.id.edu_list_download_detail);
 		
@@ -112,8 +112,8 @@ public class EduBaseFmListAdapter extends BaseAdapter{
 				// installed, otherwise they open the market. Website opens LinkActivity with
 				// the address and the title. Any other name does nothing.
 				if(name.equals("幼儿视频")){
-					DownloadManager d=DownloadManager.getInstance();
-					d.createDownload(
+					DownloadManager downloadManager=DownloadManager.getInstance();
+					downloadManager.createDownload(
 							mBeans.get(position).getVideoId(),
 							mBeans.get(position).getTitle(),
 							new OnCreateDownloadListener() {
