@@ -34,9 +34,9 @@ public class AppGridAdapter extends BaseAdapter{
 		this.imageLoader = imageLoader;
 	}
 
-	public AppGridAdapter(List<AppInfoBean> list2, Context mContext) {
-		list = list2;
-		context = mContext;
+	public AppGridAdapter(List<AppInfoBean> list, Context context) {
+		this.list = list;
+		this.context = context;
 	}
 
 	@Override
