@@ -28,7 +28,7 @@ public class CameraView extends RelativeLayout {
     private ImageView mStart,mIv_dian_line,mRemove;
     private ProgressBar mPb_time;
     private int recordSeconds = 0;
-    private RectF mRectStart, mRemoveStart;
+    private RectF mRectStart, mRectRemove;
     // 存放取消按钮中心点坐标
     private float mRemoveCenterX, mRemoveCentery;
     // 存放暂停按钮中心点坐标
@@ -132,10 +132,10 @@ public class CameraView extends RelativeLayout {
             public void onGlobalLayout() {
                 mStart.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 mRectStart = calcViewScreenLocation(mStart);
-                mRemoveStart = calcViewScreenLocation(mRemove);
+                mRectRemove = calcViewScreenLocation(mRemove);
 
-                mRemoveCenterX = mRemoveStart.centerX();
-                mRemoveCentery = mRemoveStart.centerY();
+                mRemoveCenterX = mRectRemove.centerX();
+                mRemoveCentery = mRectRemove.centerY();
 
                 mPlayCenterX = mRectStart.centerX();
                 mPlayCenterY = mRectStart.centerY();
@@ -191,7 +191,7 @@ public class CameraView extends RelativeLayout {
                 float yUp = ev.getRawY();
                 // A release over the remove image while recording calls removeVideo. A release
                 // anywhere else while recording calls stopVideo.
-                boolean isInRemoveRect = mRemoveStart.contains(xUp,yUp);
+                boolean isInRemoveRect = mRectRemove.contains(xUp,yUp);
                 if (isInRemoveRect && state == STATE_PLAY_CAMERA) {
                     if (mListener!=null) {
                         mListener.removeVideo();
