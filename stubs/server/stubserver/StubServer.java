@@ -103,7 +103,6 @@ public class StubServer {
     /** Each area's routes; reset() registers them again over those a test replaced. */
     private void registerRoutes() {
         AccountApi.register(this);
-        // Other areas' XxxApi.register(this) calls go here.
         ShareApi.register(this);
         ChildApi.register(this);
         ContactApi.register(this);
