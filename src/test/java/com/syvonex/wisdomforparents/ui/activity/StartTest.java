@@ -70,6 +70,7 @@ public class StartTest extends ServerTest {
         click(login, R.id.textView_login);
         MainActivity main = next(login, MainActivity.class);
         assertEquals("6001", Constants.getmStuListEntity().getStuId());
+        waitFor(() -> !main.getSupportFragmentManager().getFragments().isEmpty());
         assertTrue(main.getSupportFragmentManager().getFragments().get(0).isVisible());
     }
 
