@@ -433,7 +433,7 @@ public class Dynamicfm extends BaseFragment implements View.OnClickListener, Ada
                         String text = mEt_comment.getText().toString();
                         if (selection > 0) {
                             String text2 = text.substring(selection - 1);
-                            if ("]".equals(text2) && text.contains("[")) {
+                            if ("]".equals(text2) && text.lastIndexOf("[") >= 0) {
                                 int start = text.lastIndexOf("[");
                                 int end = selection;
                                 mEt_comment.getText().delete(start, end);
