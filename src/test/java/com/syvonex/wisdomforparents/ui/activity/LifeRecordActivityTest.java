@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import com.google.gson.JsonObject;
 
 import com.syvonex.wisdomforparents.R;
-import com.syvonex.wisdomforparents.model.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,13 +63,7 @@ public class LifeRecordActivityTest extends PostsTest {
         // a picture post without text keeps its picture grid
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row(activity, 2).findViewById(R.id.gridView1).getLayoutParams().height);
 
-        refuseOnce("queryFamilyDynamic_app.kq");
-        pullUp(activity);
-        waitForReplies();
-        Constants.SERVER = "http://127.0.0.1:1/";
-        pullUp(activity);
-        waitForReplies();
-        Constants.SERVER = server.url();
+        pullUpRefusedThenCutOff(activity, "queryFamilyDynamic_app.kq");
         pullUp(activity);
         waitFor(() -> rows(activity) == 11);
 

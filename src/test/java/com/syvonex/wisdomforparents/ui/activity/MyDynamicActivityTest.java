@@ -61,13 +61,7 @@ public class MyDynamicActivityTest extends PostsTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.tv_del).getVisibility());
 
         // a refused or failed pull-up's page is the one the next pull-up asks for
-        refuseOnce("queryDynamicByUserId_app.kq");
-        pullUp(activity);
-        waitForReplies();
-        Constants.SERVER = "http://127.0.0.1:1/";
-        pullUp(activity);
-        waitForReplies();
-        Constants.SERVER = server.url();
+        pullUpRefusedThenCutOff(activity, "queryDynamicByUserId_app.kq");
         pullUp(activity);
         waitFor(() -> rows(activity) == 13);
         assertEquals("旧动态1", text(row(activity, 12), R.id.tv_massage));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.syvonex.wisdomforparents.R;
 import com.syvonex.wisdomforparents.ServerTest;
+import com.syvonex.wisdomforparents.model.Constants;
 import com.syvonex.wisdomforparents.ui.view.pullToListview.PullToProcessStateListView;
 import com.syvonex.wisdomforparents.ui.view.pullToListview.PullToRefreshBase;
 
@@ -60,6 +61,17 @@ public abstract class PostsTest extends ServerTest {
     /** The user reaching the list's end: its pull-up load. */
     static void pullUp(Activity activity) {
         ReflectionHelpers.callInstanceMethod(PullToRefreshBase.class, activity.findViewById(R.id.lv_dynamic), "onReachEnd");
+    }
+
+    /** A pull-up that route refuses, then one cut off; the server answers again afterwards. */
+    static void pullUpRefusedThenCutOff(Activity activity, String route) {
+        refuseOnce(route);
+        pullUp(activity);
+        waitForReplies();
+        Constants.SERVER = "http://127.0.0.1:1/";
+        pullUp(activity);
+        waitForReplies();
+        Constants.SERVER = server.url();
     }
 
     /** Presses a button of the dialog shown last. */

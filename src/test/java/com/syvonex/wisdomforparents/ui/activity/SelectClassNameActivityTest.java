@@ -44,13 +44,18 @@ public class SelectClassNameActivityTest extends ServerTest {
         assertEquals("艺术创想 第一期 泥塑小人", result.getStringExtra("mClassName"));
     }
 
-    /** Picks 第一期, then 泥塑小人 once the term's class names have come. */
-    static void pickClayFigures(SelectClassNameActivity activity) {
+    /** Picks 第一期 once the terms have come. */
+    static void pickFirstTerm(SelectClassNameActivity activity) {
         waitFor(() -> {
             click(activity, R.id.rl_team);
             return ShadowDialog.getLatestDialog() instanceof ListViewRadioDialog;
         });
         pick("第一期");
+    }
+
+    /** Picks 第一期, then 泥塑小人 once the term's class names have come. */
+    static void pickClayFigures(SelectClassNameActivity activity) {
+        pickFirstTerm(activity);
         waitFor(() -> {
             click(activity, R.id.rl_class_name);
             Object d = ShadowDialog.getLatestDialog();
@@ -67,11 +72,7 @@ public class SelectClassNameActivityTest extends ServerTest {
         server.state.insert("teachCategories", new com.google.gson.Gson().fromJson(
                 "{pk: '527', name: '沙画小屋', type: 'classname', fk: '511'}", com.google.gson.JsonObject.class));
         SelectClassNameActivity activity = Robolectric.setupActivity(SelectClassNameActivity.class);
-        waitFor(() -> {
-            click(activity, R.id.rl_team);
-            return ShadowDialog.getLatestDialog() instanceof ListViewRadioDialog;
-        });
-        pick("第一期");
+        pickFirstTerm(activity);
         waitFor(() -> {
             click(activity, R.id.rl_class_name);
             Object d = ShadowDialog.getLatestDialog();

@@ -135,12 +135,7 @@ public class TabsTest extends PostsTest {
         click(main, R.id.radioButton_dynamic);
         waitFor(() -> rows(main) == 15);
         // a pull-up that is refused or fails is asked for again by the next one
-        refuseOnce("queryClassDynamic_app.kq");
-        pullUp(main);
-        waitForReplies();
-        Constants.SERVER = "http://127.0.0.1:1/";
-        pullUp(main);
-        Constants.SERVER = server.url();
+        pullUpRefusedThenCutOff(main, "queryClassDynamic_app.kq");
         waitFor(() -> {
             pullUp(main);
             return rows(main) == 17;

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.syvonex.wisdomforparents.R;
-import com.syvonex.wisdomforparents.model.Constants;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,12 +55,7 @@ public class WeekRecipeTest extends PostsTest {
         }
         WeekRecipe activity = Robolectric.buildActivity(WeekRecipe.class).setup().get();
         waitFor(() -> rows(activity) == 10);
-        refuseOnce("queryDietDynamic_app.kq");
-        pullUp(activity);
-        waitForReplies();
-        Constants.SERVER = "http://127.0.0.1:1/";
-        pullUp(activity);
-        Constants.SERVER = server.url();
+        pullUpRefusedThenCutOff(activity, "queryDietDynamic_app.kq");
         // pulls again once the failed pull-up has ended: page 2 comes
         waitFor(() -> {
             if (rows(activity) == 12) {
